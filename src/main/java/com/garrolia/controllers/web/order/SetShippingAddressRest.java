@@ -1,0 +1,54 @@
+package com.garrolia.controllers.web.order;
+
+import android.content.Context;
+
+import com.brirara.rest.HttpHelper;
+import com.brirara.rest.Rest;
+import com.garrolia.R;
+import com.garrolia.controllers.web.BaseRest;
+import com.garrolia.controllers.web.RestListener;
+import com.garrolia.models.AddressModel;
+import com.garrolia.models.order.OrderModel;
+
+/**
+ * Sends a shipping address for an order, then reloads the order from the server.
+ */
+public class SetShippingAddressRest extends BaseRest
+{
+    protected int mStoreId;
+    protected int mOrderId;
+
+    public SetShippingAddressRest(Context context, RestListener listener, OrderModel order, AddressModel address)
+    {
+        super(context, listener);
+
+        mStoreId = order.getStoreId();
+        mOrderId = order.getId();
+
+        setUrl(context.getString(R.string.url_v1_checkout_address).replaceFirst("%s", "" + mStoreId).replaceFirst("%s", "" + mOrderId));
+        setType(2);
+        // The body is address.toString(), so that method must produce the format the server reads.
+        setBody(address.toString());
+    }
+
+    @Override
+    protected boolean useCache()
+    {
+        return false;
+    }
+
+    @Override
+    public void onSuccess(HttpHelper.HttpObject httpObject, Rest rest)
+    {
+        // Re-fetching with save true stores the updated order. super.onSuccess is not called, so
+        // the listener gets the GetOrderRest result instead of this response.
+        GetOrderRest getOrder = new GetOrderRest(mContext, mListener, mStoreId, mOrderId, true);
+        getOrder.execute();
+    }
+
+    @Override
+    public void onFailure(HttpHelper.HttpObject httpObject, Rest rest)
+    {
+        super.onFailure(httpObject, rest);
+    }
+}
