@@ -257,11 +257,23 @@ public class HttpHelper {
 	 */
 	protected Object convertInputStream(InputStream in, Map<String, List<String>> headers) throws IOException {
 		//Check Headers
-		if(headers != null && checkHeadersForType("image", headers.get("Content-Type"))) {
+		if(headers != null && checkHeadersForType("image", getContentType(headers))) {
 			return BitmapFactory.decodeStream(in);
 		} else {
 			return inputStreamToString(in).toString();
 		}
+	}
+
+	/**
+	 * Header names are case-insensitive, and some servers send "Content-type".
+	 */
+	private List<String> getContentType(Map<String, List<String>> headers) {
+		for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+			if ("Content-Type".equalsIgnoreCase(header.getKey())) {
+				return header.getValue();
+			}
+		}
+		return null;
 	}
 
 }

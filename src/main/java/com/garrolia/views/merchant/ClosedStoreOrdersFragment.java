@@ -96,9 +96,9 @@ public class ClosedStoreOrdersFragment extends BaseFragment implements AdapterVi
     }
 
     public void updateOrder(int orderId, SimpleOrderModel order) {
-        // The order was either cancelled or closed if there is no order
-        // object or the state is 5.
-        if (order == null || order.getState() == 5) {
+        // Only closed orders (state 5) belong here. A null order (a failed refresh) has
+        // nothing to show, so it changes no rows.
+        if (order != null && order.getState() == 5) {
             for (int i = 0; i < mSectionedAdapter.getSectionCount(); i++) {
                 StoreOrdersAdapter adapter = (StoreOrdersAdapter)mSectionedAdapter.getAdapter(i);
                 // An order already listed is updated in place, but only when an order object is

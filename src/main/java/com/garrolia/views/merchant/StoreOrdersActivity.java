@@ -114,9 +114,9 @@ public class StoreOrdersActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		public void onFailure(HttpHelper.HttpObject response, Rest rest) {
-			// Failures are forwarded too, so the row's updating flag is still cleared. A null body
-			// changes no rows.
-			SimpleOrderModel order = (SimpleOrderModel) response.body;
+			// Failures are forwarded too, so the row's updating flag is still cleared. A failure's
+			// body is error text, so no order is passed, which changes no rows.
+			SimpleOrderModel order = null;
 			((CurrentStoreOrdersFragment) mAdapter.getItem(0)).updateOrder(mOrderId, order);
 			((ClosedStoreOrdersFragment) mAdapter.getItem(1)).updateOrder(mOrderId, order);
 
