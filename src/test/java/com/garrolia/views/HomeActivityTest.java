@@ -20,7 +20,6 @@ import com.garrolia.R;
 import com.garrolia.controllers.local.Cart;
 import com.garrolia.controllers.local.Menu;
 import com.garrolia.controllers.local.Stores;
-import com.garrolia.models.cart.CartModel;
 import com.garrolia.piccolaitalia.GCMIntentService;
 import com.garrolia.views.location.LocatorActivity;
 
@@ -64,12 +63,11 @@ public class HomeActivityTest extends AppTestCase {
 		final HomeActivity home = startNear(39.80, -89.64);
 		assertEquals("Downtown", new Menu(mContext).getCurrentStore().getName());
 		final Cart cart = new Cart(mContext);
-		waitFor(() -> cart.getCart().getStoreId() == 1);
-		cart.setCart(new CartModel());
+		assertEquals(0, cart.getCart().getStoreId());
 
 		dialogView(home).findViewWithTag("POSITIVE_BUTTON").performClick();
 		waitFor(() -> cart.getCart().getStoreId() == 1);
-		assertFalse(dialog(home, DIALOG).isAdded());
+		assertEquals(null, dialog(home, DIALOG));
 	}
 
 	@Test

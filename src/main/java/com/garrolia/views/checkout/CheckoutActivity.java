@@ -146,7 +146,7 @@ public class CheckoutActivity extends BaseActivity implements
         // Section order fixes the list indexes. With one header and one row per section, rows run
         // 0-1 user, 2-3 delivery, 4-5 payment. mItemClickListener relies on index 5 being the
         // payment row.
-        mAdapter.addSection(getString(R.string.title_section_user_info), mUserAdapter, null);
+        mAdapter.addSection(getString(R.string.title_section_user_info), mUserAdapter, mUserMenuClick);
         mAdapter.addSection(getString(R.string.title_section_delivery_info), mAddressAdapter, mDeliveryMenuClick);
         mAdapter.addSection(getString(R.string.title_section_payment_info), mPaymentAdapter, mPaymentMenuClick);
         mAdapter.addSection(getString(R.string.title_section_item_info), mItemAdapter, mOrderMenuClick);

@@ -1,9 +1,5 @@
 package com.garrolia.views.location;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.garrolia.R;
@@ -19,16 +15,6 @@ public abstract class BaseLocatorActivity extends BaseActivity {
 
 	@Override
 	protected void initializeViews() {
-	}
-
-	/**
-	 * The platform hands a layout's <fragment> tag to its own fragments in this form; support-v4's
-	 * FragmentActivity takes it only in the three-argument form, so activity_locator's map is sent
-	 * there.
-	 */
-	@Override
-	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-		return onCreateView(name, context, attrs);
 	}
 
 	@Override

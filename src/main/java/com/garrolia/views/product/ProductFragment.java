@@ -439,6 +439,7 @@ public class ProductFragment extends BaseFragment implements PriceCheck {
 
         if (addDestroy) {
             item.setId(mSelectedItem.getId());
+            item.setQuantity(mSelectedItem.getQuantity());
             for (int i = 0; i < mSelectedItem.getOptions().size(); i++) {
                 item.addOptionAttributes(new LineItemModel.LineOptionModel(mSelectedItem.getOptions().get(i).getId(), mSelectedItem.getOptions().get(i).getProductOption().getId(), mSelectedItem.getOptions().get(i).getProductOptionValue().getId(), mSelectedItem.getOptions().get(i).getProductOptionModifier().getId(), true));
             }
