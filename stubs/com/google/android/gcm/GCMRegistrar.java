@@ -21,7 +21,7 @@ public final class GCMRegistrar {
 	/** GCM needs Android 2.2 (API 8) or later. */
 	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("GCM needs API 8, this is " + Build.VERSION.SDK_INT);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class CheckoutActivityTest extends OrderTestCase {
 
 	@Test
 	public void pickupCashNotesTipEditItemsAndPlaceOrder() throws Exception {
-		signIn("customer@example.com", "customer1");
+		signInCustomer();
 		selectStore(1);
 		fillCart(8);
 		CheckoutActivity checkout = start();
@@ -138,7 +138,7 @@ public class CheckoutActivityTest extends OrderTestCase {
 
 	@Test
 	public void deliveryToASavedAddressWithTheFirstCard() throws Exception {
-		signIn("customer@example.com", "customer1");
+		signInCustomer();
 		selectStore(1);
 		fillCart(8);
 		CheckoutActivity checkout = start();
@@ -154,13 +154,13 @@ public class CheckoutActivityTest extends OrderTestCase {
 		assertTrue(text(row(checkout, 3), R.id.address).startsWith("12 Oak St"));
 		assertTrue(text(row(checkout, 5), R.id.payment).contains("XXXX XXXX XXXX 1111"));
 		assertEquals("$14.30", text(checkout, R.id.total)); // 10.00 + 0.80 tax + 3.50 delivery
-		ViewGroup totals = (ViewGroup) row(checkout, 9);
+		ViewGroup totals = (ViewGroup) row(checkout, sections(checkout).getAdapter().getCount() - 1);
 		assertEquals("$3.50", text(totals.getChildAt(1), R.id.price));
 	}
 
 	@Test
 	public void aNewAddressAndANewCardComeBackFromTheirScreens() throws Exception {
-		UserModel user = signIn("customer@example.com", "customer1");
+		UserModel user = signInCustomer();
 		Done done = new Done();
 		new DeleteUserCreditCardRest(mContext, done, user.getCreditCards()[0].getId()).execute();
 		await(done);

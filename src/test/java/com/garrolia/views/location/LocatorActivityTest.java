@@ -33,14 +33,14 @@ import stubserver.StubServer;
 public class LocatorActivityTest extends AppTestCase {
 
 	/** A field of an object, read the way a test reads what a stand-in was given. */
-	static Object get(Object o, String name) throws Exception {
+	public static Object get(Object o, String name) throws Exception {
 		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o instanceof Class ? null : o);
 	}
 
 	/** The stub server's own record of a store. */
-	static JsonObject serverStore(int id) throws Exception {
+	public static JsonObject serverStore(int id) throws Exception {
 		for (Object s : (JsonArray) get(get(StubServer.class, "sRunning"), "mStores")) {
 			if (((JsonObject) s).get("id").getAsInt() == id) return (JsonObject) s;
 		}

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -99,6 +100,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		int position = 0;
 		while (((StoreOrdersAdapter) list.getAdapter()).getItem(position).getId() != id) position++;
 		row(list, position).findViewById(R.id.action_change_state).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		if (dialog(activity, "eta_menu") != null) {
 			ListView eta = find(dialog(activity, "eta_menu").getDialog().getWindow().getDecorView());
 			eta.performItemClick(row(eta, 2), 2, 2);
@@ -149,7 +151,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		waitFor(() -> openList().getAdapter().getCount() == 1);
 		assertEquals(delivery, (int) ((StoreOrdersAdapter) openList().getAdapter()).getItem(0).getId());
 		activity.onPageSelected(1);
-		final ListView closed = (ListView) ClosedStoreOrdersFragment.getInstance().getView();
+		final ListView closed = find(ClosedStoreOrdersFragment.getInstance().getView());
 		waitFor(() -> closed.getAdapter().getCount() >= 3);
 		assertEquals(ISO8601.getOrderSectionDate(0), ((Section) closed.getAdapter().getItem(0)).caption);
 		assertEquals(pickup, (int) ((com.garrolia.models.order.SimpleOrderModel) closed.getAdapter().getItem(1)).getId());
@@ -196,7 +198,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 			StoreOrdersActivity activity = start();
 			waitFor(() -> openList().getAdapter().getCount() == 1);
 			advance(activity, id, "confirmed");
-			reader.join(15000);
+			waitFor(() -> !reader.isAlive());
 		}
 		byte[] bytes = job.toByteArray();
 		String text = new String(bytes, StandardCharsets.ISO_8859_1);

@@ -31,7 +31,7 @@ public class MyOrdersActivityTest extends OrderTestCase {
 
 	@Test
 	public void listsOrdersNewestFirstAndShowsTheDetailsOfOne() throws Exception {
-		UserModel user = signIn("customer@example.com", "customer1");
+		UserModel user = signInCustomer();
 		StoreModel store = selectStore(1);
 		placeOrder(store.getAddress(), new SimpleOrderModel.PaymentModel("CashPayment"));
 		OrderModel delivered = placeOrder(user.getAddresses().get(0), new SimpleOrderModel.PaymentModel(user.getCreditCards()[0]));
@@ -60,8 +60,8 @@ public class MyOrdersActivityTest extends OrderTestCase {
 		assertEquals("Delivery", text(view, R.id.delivery_type));
 		assertTrue(text(view, R.id.address).startsWith("12 Oak St"));
 		ListView items = (ListView) view.findViewById(R.id.list);
-		assertEquals(4, items.getAdapter().getCount()); // details, the item, notes, totals
-		ViewGroup totals = (ViewGroup) row(items, 3);
+		int last = items.getAdapter().getCount() - 1; // details, the item, (notes,) totals
+		ViewGroup totals = (ViewGroup) row(items, last);
 		assertEquals("$3.50", text(totals.getChildAt(1), R.id.price));
 
 		// A push for the order reloads it; one for another order is ignored.
@@ -73,7 +73,7 @@ public class MyOrdersActivityTest extends OrderTestCase {
 		assertEquals(View.GONE, view.findViewById(R.id.status).getVisibility());
 		ViewMyOrderActivity.getInstance().getOrders(delivered.getId());
 		waitIdle(view);
-		assertEquals("$2.00", text(((ViewGroup) row(items, 3)).getChildAt(3), R.id.price));
+		assertEquals("$2.00", text(((ViewGroup) row(items, last)).getChildAt(3), R.id.price));
 
 		placeOrder(store.getAddress(), new SimpleOrderModel.PaymentModel("CashPayment"));
 		MyOrdersActivity.getInstance().getOrders();

@@ -15,6 +15,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.garrolia.AppTestCase;
 import com.garrolia.R;
 import com.garrolia.controllers.local.Order;
+import com.garrolia.controllers.local.User;
 import com.garrolia.controllers.web.RestListener;
 import com.garrolia.controllers.web.cart.AddToCartRest;
 import com.garrolia.controllers.web.order.CreateOrderRest;
@@ -22,6 +23,7 @@ import com.garrolia.controllers.web.order.PlaceOrderRest;
 import com.garrolia.controllers.web.order.SetPaymentRest;
 import com.garrolia.controllers.web.order.SetShippingAddressRest;
 import com.garrolia.models.AddressModel;
+import com.garrolia.models.UserModel;
 import com.garrolia.models.cart.LineItemModel;
 import com.garrolia.models.order.OrderModel;
 import com.garrolia.models.order.SimpleOrderModel;
@@ -38,6 +40,14 @@ public abstract class OrderTestCase extends AppTestCase {
 	protected static void await(Done done) throws Exception {
 		waitFor(() -> done.ok != null);
 		assertTrue(done.ok);
+	}
+
+	/** Signs the customer in and waits for the saved card (loaded after the user) as well. */
+	protected UserModel signInCustomer() throws Exception {
+		User user = new User(mContext);
+		signIn("customer@example.com", "customer1");
+		waitFor(() -> user.getUser().getCreditCards().length > 0);
+		return user.getUser();
 	}
 
 	/** Puts quantity waters ($1.25 each) into this device's cart at store 1. */
