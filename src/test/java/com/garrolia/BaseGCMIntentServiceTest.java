@@ -19,7 +19,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;

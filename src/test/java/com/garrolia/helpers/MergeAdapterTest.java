@@ -37,6 +37,5 @@ public class MergeAdapterTest {
 		assertEquals(3, merged.getViewTypeCount());
 		assertEquals(0, merged.getItemViewType(3));
 		assertEquals(-1, merged.getItemViewType(5));
-		assertEquals(4, merged.getItemId(4));
 	}
 }

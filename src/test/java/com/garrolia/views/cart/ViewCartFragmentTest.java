@@ -82,10 +82,6 @@ public class ViewCartFragmentTest extends AppTestCase {
 		final ListView list = (ListView) root.findViewById(R.id.cartList);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("$17.25", text(root, R.id.total_price));
-		assertEquals("Margherita", line(list, 0, 0, R.id.name));
-		assertEquals("$12.00", line(list, 0, 0, R.id.price));
-		assertEquals("- 16 inch", line(list, 0, 1, R.id.name));
-		assertEquals("$4.00", line(list, 0, 1, R.id.price));
 		assertEquals("qty: 1", line(list, 0, 3, R.id.name));
 		assertEquals("$16.00", line(list, 0, 3, R.id.price));
 

@@ -1,13 +1,12 @@
 package com.garrolia.views.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -95,15 +94,15 @@ public class StoreOrdersActivityTest extends AppTestCase {
 	}
 
 	/** Taps the row's state button, picking the ETA row when asked, and waits for the server. */
-	private void advance(StoreOrdersActivity activity, int id, String to) throws Exception {
+	private void advance(StoreOrdersActivity activity, int id, String to, int eta) throws Exception {
 		ListView list = openList();
 		int position = 0;
 		while (((StoreOrdersAdapter) list.getAdapter()).getItem(position).getId() != id) position++;
 		row(list, position).findViewById(R.id.action_change_state).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (dialog(activity, "eta_menu") != null) {
-			ListView eta = find(dialog(activity, "eta_menu").getDialog().getWindow().getDecorView());
-			eta.performItemClick(row(eta, 2), 2, 2);
+			list = find(dialog(activity, "eta_menu").getDialog().getWindow().getDecorView());
+			list.performItemClick(row(list, eta), eta, eta);
 		}
 		assertEquals(View.VISIBLE, row(openList(), position).findViewById(R.id.loading).getVisibility());
 		waitFor(() -> state(mContext, id).equals(to));
@@ -136,7 +135,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		String[] states = {"confirmed", "available", "delivered", "closed"};
 		String[] next = {"Set Ready", "Set Delivered", "Set Closed"};
 		for (int i = 0; i < 4; i++) {
-			advance(activity, pickup, states[i]);
+			advance(activity, pickup, states[i], 2);
 			push(pickup, true, "order_updated");
 			if (i < 3) {
 				final String label = next[i];
@@ -155,6 +154,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		waitFor(() -> closed.getAdapter().getCount() >= 3);
 		assertEquals(ISO8601.getOrderSectionDate(0), ((Section) closed.getAdapter().getItem(0)).caption);
 		assertEquals(pickup, (int) ((com.garrolia.models.order.SimpleOrderModel) closed.getAdapter().getItem(1)).getId());
+		assertEquals(ISO8601.getOrderSectionDate(1), ((Section) closed.getAdapter().getItem(2)).caption);
 
 		// A tap opens the order's details.
 		openList().performItemClick(row(openList(), 0), 0, 0);
@@ -197,11 +197,12 @@ public class StoreOrdersActivityTest extends AppTestCase {
 			reader.start();
 			StoreOrdersActivity activity = start();
 			waitFor(() -> openList().getAdapter().getCount() == 1);
-			advance(activity, id, "confirmed");
+			// Row 0 of the ETA list sends no estimate.
+			advance(activity, id, "confirmed", 0);
 			waitFor(() -> !reader.isAlive());
 		}
-		byte[] bytes = job.toByteArray();
-		String text = new String(bytes, StandardCharsets.ISO_8859_1);
+		assertNull(call(mContext, MANAGER, "GET", "/stores/1/orders/" + id, null).get("merchant_notes"));
+		String text = new String(job.toByteArray(), StandardCharsets.ISO_8859_1);
 		assertTrue(text.startsWith("\u001b*rA"));
 		assertTrue(text.endsWith("\u001b*rB"));
 		// Raster lines of the printer's 576 dots: 'b', 72, 0, then 72 bytes each.
