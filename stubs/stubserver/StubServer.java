@@ -10,9 +10,14 @@
  * Requests are read the way com.brirara.rest.HttpHelper sends them: a POST/PUT body is the
  * form-encoded post data, CRLF, then the JSON; Authorization is Basic with URL-safe Base64;
  * X-Request-Id (the GCM registration id) names the device whose cart is used.
+ *
+ * Pushes go through the GCM stand-in to every device a user has signed requests from: a placed
+ * order to the store's staff (collapse_key new_order), a state change to the ordering customer
+ * (order_<state>, with a notification) and to the staff (order_updated, a refresh only).
  */
 package stubserver;
 
+import com.google.android.gcm.GCMServer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -40,10 +45,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -61,6 +68,7 @@ public class StubServer implements HttpHandler
 	private final Map<Integer, Integer> mProductStore = new HashMap<>();
 	private final Map<Integer, JsonArray> mProductCategories = new HashMap<>();
 	private final Map<String, JsonArray> mCarts = new HashMap<>();
+	private final Map<Integer, Set<String>> mDevices = new HashMap<>();
 	private final List<JsonObject> mOrders = new ArrayList<>();
 	private final Random mRandom = new Random();
 	private int mNextId = 1000;
@@ -353,7 +361,12 @@ public class StubServer implements HttpHandler
 		if(colon < 0)
 			return null;
 		JsonObject u = userByEmail(pair.substring(0, colon).trim());
-		return u != null && str(u, "password").equals(pair.substring(colon + 1)) ? u : null;
+		if(u == null || !str(u, "password").equals(pair.substring(colon + 1)))
+			return null;
+		String device = r.ex.getRequestHeaders().getFirst("X-Request-Id");
+		if(device != null && !device.isBlank())
+			mDevices.computeIfAbsent(num(u, "id"), k -> new LinkedHashSet<>()).add(device);
+		return u;
 	}
 
 	private JsonObject need(Req r)
@@ -832,6 +845,29 @@ public class StubServer implements HttpHandler
 		return false;
 	}
 
+	private List<JsonObject> staffOf(int store)
+	{
+		List<JsonObject> staff = new ArrayList<>();
+		for(JsonElement e : mUsers)
+			if(staff(e.getAsJsonObject(), store))
+				staff.add(e.getAsJsonObject());
+		return staff;
+	}
+
+	/** Pushes the order's message, titled with its store's name, to every device of the users. */
+	private void push(List<JsonObject> users, JsonObject o, boolean merchant, String collapseKey, String message)
+	{
+		Map<String, String> data = new LinkedHashMap<>();
+		data.put("message", message);
+		data.put("subject", str(find(mStores, num(o, "_store")), "name"));
+		data.put("order_id", String.valueOf(num(o, "id")));
+		data.put("collapse_key", collapseKey);
+		data.put("merchant", String.valueOf(merchant));
+		for(JsonObject u : users)
+			for(String device : mDevices.getOrDefault(num(u, "id"), new LinkedHashSet<>()))
+				GCMServer.send(device, data);
+	}
+
 	private static String now()
 	{
 		return ZonedDateTime.now().format(TIME);
@@ -1019,6 +1055,7 @@ public class StubServer implements HttpHandler
 			if(!o.has("payment"))
 				throw fail(422, "payment", "can't be blank");
 			o.addProperty("state", "placed");
+			push(staffOf(sid), o, true, "new_order", "New order " + num(o, "id"));
 		}
 		else if(r.method.equals("PUT") && Arrays.asList("confirm", "ready", "deliver", "close").contains(action))
 		{
@@ -1033,6 +1070,9 @@ public class StubServer implements HttpHandler
 				o.addProperty("merchant_notes", str(r.body, "merchant_notes"));
 			if(action.equals("close"))
 				o.addProperty("_closed_on", day(LocalDate.now()));
+			String to = str(o, "state");
+			push(Arrays.asList(find(mUsers, num(o, "_user"))), o, false, "order_" + to, "Your order " + num(o, "id") + " is " + to);
+			push(staffOf(sid), o, true, "order_updated", "Order " + num(o, "id") + " is " + to);
 		}
 		else
 			throw fail(404, "error", "not found");

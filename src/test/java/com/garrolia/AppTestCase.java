@@ -9,11 +9,14 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -69,7 +72,10 @@ public abstract class AppTestCase {
 		StubServer.stop();
 	}
 
-	/** Runs the main looper until the condition holds, as the app's requests finish on it. */
+	/**
+	 * Runs the main looper until the condition holds, as the app's requests finish on it, and runs
+	 * each service the app started, as the device would (Robolectric only records them).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
@@ -78,6 +84,11 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			}
 		}
 	}
 

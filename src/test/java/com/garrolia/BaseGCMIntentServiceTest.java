@@ -3,7 +3,6 @@ package com.garrolia;
 import static com.garrolia.views.merchant.StoreOrdersActivityTest.MANAGER;
 import static com.garrolia.views.merchant.StoreOrdersActivityTest.call;
 import static com.garrolia.views.merchant.StoreOrdersActivityTest.placeOrder;
-import static com.garrolia.views.merchant.StoreOrdersActivityTest.push;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.garrolia.controllers.local.Cart;
-import com.garrolia.piccolaitalia.GCMIntentService;
 import com.garrolia.views.merchant.StoreOrdersActivity;
 import com.garrolia.views.merchant.ViewStoreOrderActivity;
 import com.garrolia.views.order.MyOrdersActivity;
@@ -51,7 +49,8 @@ public class BaseGCMIntentServiceTest extends AppTestCase {
 	}
 
 	@Test
-	public void customerPushRefreshesOrderScreensAndNotifiesAsTheCustomerSettingsSay() throws Exception {
+	public void aStateChangeRefreshesTheCustomersOrderScreensAndNotifiesAsTheSettingsSay() throws Exception {
+		GCMRegistrar.register(mContext);
 		final int id = placeOrder(mContext, true, "");
 		signIn("customer@example.com", "customer1");
 		selectStore(1);
@@ -65,50 +64,41 @@ public class BaseGCMIntentServiceTest extends AppTestCase {
 		waitFor(() -> firstRowState(orders, R.id.listview).equals("Placed") && text(order, R.id.state).equals("Placed"));
 
 		move(id, "confirm");
-		push(id, false, "order_confirmed");
 		waitFor(() -> firstRowState(orders, R.id.listview).equals("Confirmed") && text(order, R.id.state).equals("Confirmed"));
 		waitFor(() -> notifications().size() == 1);
 		Notification n = notifications().getAllNotifications().get(0);
+		assertEquals("Downtown", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Your order " + id + " is confirmed", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), n.sound);
 		assertArrayEquals(new long[] {150, 150, 150, 150}, n.vibrate);
 		assertEquals(MyOrdersActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-
-		// An update refreshes the screens without a notification.
-		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		move(id, "ready");
-		push(id, false, "order_updated");
-		waitFor(() -> text(order, R.id.state).equals("Available"));
-		assertEquals(0, notifications().size());
 	}
 
 	@Test
-	public void staffPushRefreshesStoreScreensAndNotifiesOnlyWhenSwitchedOn() throws Exception {
-		final int id = placeOrder(mContext, false, "");
+	public void aNewOrderReachesTheStaffScreensAndNotifiesOnlyWhenSwitchedOn() throws Exception {
+		GCMRegistrar.register(mContext);
 		signIn("manager@example.com", "manager1");
 		selectStore(1);
 		final StoreOrdersActivity orders = Robolectric.buildActivity(StoreOrdersActivity.class).setup().get();
-		final ViewStoreOrderActivity order = open(ViewStoreOrderActivity.class, id);
-		waitFor(() -> firstRowState(orders, R.id.listview).startsWith("Placed") && text(order, R.id.state).equals("Placed"));
+		final int id = placeOrder(mContext, false, "");
+		waitFor(() -> firstRowState(orders, R.id.listview).startsWith("Placed"));
+		assertEquals(0, notifications().size());
 
+		// A change of state refreshes the open screens without a notification.
+		mContext.getSharedPreferences("settings", 0).edit().putBoolean("merchant_order_notification", true)
+				.putBoolean("merchant_order_vibrate", true).commit();
+		final ViewStoreOrderActivity order = open(ViewStoreOrderActivity.class, id);
 		move(id, "confirm");
-		push(id, true, "new_order");
 		waitFor(() -> firstRowState(orders, R.id.listview).startsWith("Confirmed") && text(order, R.id.state).equals("Confirmed"));
 		assertEquals(0, notifications().size());
 
-		mContext.getSharedPreferences("settings", 0).edit().putBoolean("merchant_order_notification", true)
-				.putBoolean("merchant_order_vibrate", true).commit();
-		push(id, true, "new_order");
-		waitFor(() -> notifications().size() == 1);
+		final int next = placeOrder(mContext, true, "");
+		waitFor(() -> notifications().size() == 1 && ((ListView) orders.findViewById(R.id.listview)).getAdapter().getCount() == 2);
 		Notification n = notifications().getAllNotifications().get(0);
+		assertEquals("New order " + next, n.extras.getString(Notification.EXTRA_TEXT));
 		assertNull(n.sound);
 		assertArrayEquals(new long[] {150, 150, 150, 150}, n.vibrate);
 		assertEquals(StoreOrdersActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-
-		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		move(id, "ready");
-		push(id, true, "order_updated");
-		waitFor(() -> text(order, R.id.state).equals("Available"));
-		assertEquals(0, notifications().size());
 	}
 
 	@Test
@@ -119,9 +109,7 @@ public class BaseGCMIntentServiceTest extends AppTestCase {
 		final Cart cart = new Cart(mContext);
 		assertEquals(0, cart.getCart().getStoreId());
 
-		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION")
-				.putExtra("registration_id", GCMRegistrar.getRegistrationId(mContext));
-		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		// The registration reaches the app's GCMIntentService as the harness runs the started service.
 		waitFor(() -> cart.getCart().getStoreId() == 1);
 	}
 }

@@ -42,13 +42,14 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		String regId = UUID.randomUUID().toString();
 		prefs(context).edit().putString(KEY_REG_ID, regId).commit();
+		GCMServer.registered(context, regId);
 		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
 		intent.setClassName(context.getPackageName(), serviceName(context));
 		intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
 		context.startService(intent);
 	}
 
-	private static String serviceName(Context context) {
+	static String serviceName(Context context) {
 		return context.getPackageName() + ".GCMIntentService";
 	}
 

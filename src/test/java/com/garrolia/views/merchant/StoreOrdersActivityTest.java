@@ -25,13 +25,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garrolia.AppTestCase;
 import com.garrolia.R;
 import com.garrolia.helpers.ISO8601;
 import com.garrolia.helpers.Section;
-import com.garrolia.piccolaitalia.GCMIntentService;
 
 public class StoreOrdersActivityTest extends AppTestCase {
 
@@ -66,15 +66,6 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		return id;
 	}
 
-	/** Delivers a push to the app's GCM service the way the GCM stand-in hands it on. */
-	public static void push(int orderId, boolean merchant, String collapseKey) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("message", "Order " + orderId).putExtra("subject", "Order update")
-				.putExtra("order_id", "" + orderId).putExtra("collapse_key", collapseKey)
-				.putExtra("merchant", "" + merchant);
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
-	}
-
 	private static String state(Context context, int id) throws Exception {
 		return call(context, MANAGER, "GET", "/stores/1/orders/" + id, null).get("state").getAsString();
 	}
@@ -88,6 +79,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 	}
 
 	private StoreOrdersActivity start() throws Exception {
+		GCMRegistrar.register(mContext, mContext.getString(R.string.gcm_sender_id));
 		signIn("manager@example.com", "manager1");
 		selectStore(1);
 		return Robolectric.buildActivity(StoreOrdersActivity.class).setup().get();
@@ -131,12 +123,11 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		assertTrue(text(first, R.id.state).startsWith("Placed: "));
 		assertEquals("Set Confirmed", text(first, R.id.action_change_state));
 
-		// Confirm asks for an estimated time; the pushes that follow each change refresh the row.
+		// Confirm asks for an estimated time; the server's push after each change refreshes the row.
 		String[] states = {"confirmed", "available", "delivered", "closed"};
 		String[] next = {"Set Ready", "Set Delivered", "Set Closed"};
 		for (int i = 0; i < 4; i++) {
 			advance(activity, pickup, states[i], 2);
-			push(pickup, true, "order_updated");
 			if (i < 3) {
 				final String label = next[i];
 				waitFor(() -> text(row(openList(), 0), R.id.action_change_state).equals(label));
