@@ -250,13 +250,13 @@ public class StoreModel extends BaseModel {
         }
 
         /**
-         * Reformats "hh:mm" to "h:mma" in the default locale. In an English locale "09:30" becomes
+         * Reformats "HH:mm" to "h:mma" in the default locale. In an English locale "09:30" becomes
          * "9:30AM". Unparseable text returns "". A null argument throws, so getFormattedDay checks
          * for null first.
          */
         private String to12Hour(String time24) {
             SimpleDateFormat inFormat = new SimpleDateFormat(
-                    "hh:mm", Locale.getDefault());
+                    "HH:mm", Locale.getDefault());
             String s = "";
             Date date;
             try {

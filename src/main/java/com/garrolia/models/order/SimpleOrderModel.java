@@ -158,6 +158,10 @@ public class SimpleOrderModel extends BaseModel {
             this.type = type;
         }
 
+        public CreditCardModel getCard() {
+            return card;
+        }
+
         /**
          * Returns "Cash" or "Card" for the two known types and null for any other type. A null
          * type makes equals throw; the exception is caught and "Error" is returned.

@@ -374,12 +374,13 @@ public class CheckoutActivity extends BaseActivity implements
         // With no saved cards, this goes to the add-card screen. The outcome returns through
         // onActivityResult with REQUEST_NEW_CARD.
         if (mUser.getUser().getCreditCards().length > 0) {
-            mSetPaymentTask = new SetPaymentRest(this,
-                    new SetPaymentListener(2),
-                    mOrder.getOrder(),
-                    new SimpleOrderModel.PaymentModel(mUser.getUser().getCreditCards()[0]));
-            mSetPaymentTask.execute();
-            showProgress();
+            CreditCardAdapter adapter = new CreditCardAdapter(getLayoutInflater(), true);
+            adapter.setCreditCards(mUser.getUser().getCreditCards());
+            ListView list = new ListView(this);
+            list.setAdapter(adapter);
+            SimpleCustomDialogFragment dialog = SimpleCustomDialogFragment.newInstance("Select Card", null, null, list, true);
+            list.setOnItemClickListener(mOnSelectCreditCardListener);
+            showDialog(dialog, DIALOG_CREDITCARDS);
 
         } else
             handleActionAddCard();
@@ -766,8 +767,7 @@ public class CheckoutActivity extends BaseActivity implements
 
             // Set the payment type adapter
             if (mType == 2)
-                mPaymentAdapter.setCard(mUser.getUser().getCreditCards()[0]);
-            // For type 2, the card shown was just set from the first of the user's cards.
+                mPaymentAdapter.setCard(mOrder.getOrder().getPayment().getCard());
             mPaymentAdapter.setPaymentType(mType);
             mAdapter.notifyDataSetChanged();
 

@@ -148,6 +148,7 @@ public class CheckoutActivityTest extends OrderTestCase {
 		assertEquals(2, addresses.getAdapter().getCount()); // the add row, then the saved address
 		tap(addresses, 1);
 		tap(list(shown(checkout, "3_menu")), 1);
+		tap(list(shown(checkout, "creditcard_dialog")), 1);
 		shown(checkout, "4_menu");
 
 		assertEquals("Delivery", text(row(checkout, 3), R.id.address_name));
@@ -156,6 +157,24 @@ public class CheckoutActivityTest extends OrderTestCase {
 		assertEquals("$14.30", text(checkout, R.id.total)); // 10.00 + 0.80 tax + 3.50 delivery
 		ViewGroup totals = (ViewGroup) row(checkout, sections(checkout).getAdapter().getCount() - 1);
 		assertEquals("$3.50", text(totals.getChildAt(1), R.id.price));
+	}
+
+	@Test
+	public void theOlderOfTwoSavedCardsCanBeChosen() throws Exception {
+		signInCustomer();
+		Done done = new Done();
+		new AddUserCreditCardRest(mContext, done, CreditCardModel.fromString("{\"name\":\"Carl\",\"number\":\"4242424242424242\","
+				+ "\"security_code\":\"123\",\"expiration_month\":\"12\",\"expiration_year\":\"2099\"}", CreditCardModel.class)).execute();
+		await(done);
+		selectStore(1);
+		fillCart(1);
+		CheckoutActivity checkout = start();
+
+		tap(list(shown(checkout, "2_menu")), 0);
+		tap(list(shown(checkout, "3_menu")), 1);
+		tap(list(shown(checkout, "creditcard_dialog")), 2); // the add row, the new card, then the older one
+		shown(checkout, "4_menu");
+		assertTrue(text(row(checkout, 5), R.id.payment).contains("XXXX XXXX XXXX 1111"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.garrolia.AppTestCase;
 import com.garrolia.R;
 import com.garrolia.controllers.local.Cart;
 import com.garrolia.controllers.local.Menu;
+import com.garrolia.models.StoreModel;
 import com.garrolia.models.cart.CartModel;
 
 import stubserver.StubServer;
@@ -65,6 +66,12 @@ public class LocatorActivityTest extends AppTestCase {
 		a.onMarkerClick(marker(a, name));
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog(a, "store_dialog").getDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void hoursOpeningAtNoonReadPM() {
+		StoreModel.DayModel day = StoreModel.DayModel.fromString("{\"open\":\"12:00\",\"close\":\"22:00\"}", StoreModel.DayModel.class);
+		assertEquals("12:00PM - 10:00PM", day.getFormattedDay());
 	}
 
 	@Test

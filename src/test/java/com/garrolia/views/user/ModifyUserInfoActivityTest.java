@@ -43,6 +43,15 @@ public class ModifyUserInfoActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aNewEmailWithTheEmptyPasswordKeepsTheUserSignedIn() throws Exception {
+		final ModifyUserInfoActivity edit = edit("carlo@example.com", "");
+		waitFor(() -> edit.isFinishing());
+		Credentials credentials = new Credentials(mContext);
+		assertEquals("carlo@example.com", credentials.getUsername());
+		assertEquals("customer1", credentials.getPassword());
+	}
+
+	@Test
 	public void serverErrorsMarkTheFields() throws Exception {
 		final ModifyUserInfoActivity edit = edit("manager@example.com", "abc");
 		final EditText email = (EditText) edit.findViewById(R.id.email);

@@ -31,11 +31,10 @@ public class UpdateUserRest extends BaseRest {
         // Any exception here turns the success into onFailure with the same response, so the
         // listener still gets an answer.
         try {
-            // Stored credentials change only when a new password was sent. A null or empty
-            // password leaves them as they are.
-            if (!TextUtils.isEmpty(mNewUser.password)) {
-                mCredentials.setCredentials(mNewUser.getEmail(), mNewUser.password);
-            }
+            // Stored credentials take the sent email. A null or empty password keeps the stored
+            // password.
+            mCredentials.setCredentials(mNewUser.getEmail(),
+                    TextUtils.isEmpty(mNewUser.password) ? mCredentials.getPassword() : mNewUser.password);
             mUserTask = new GetUserRest(mContext, mListener);
             mUserTask.execute();
         } catch (Exception e) {
