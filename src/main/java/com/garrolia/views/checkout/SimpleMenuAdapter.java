@@ -14,30 +14,30 @@ import com.garrolia.R;
  */
 public class SimpleMenuAdapter extends BaseAdapter {
 
-	private String[] mItems;
-	private LayoutInflater mInflater;
+    private String[] mItems;
+    private LayoutInflater mInflater;
 
-	public SimpleMenuAdapter(Context context, String[] items) {
-		mItems = items;
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
+    public SimpleMenuAdapter(Context context, String[] items) {
+        mItems = items;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
 
-	public int getCount() {
-		return mItems.length;
-	}
+    public int getCount() {
+        return mItems.length;
+    }
 
-	public String getItem(int position) {
-		return mItems[position];
-	}
+    public String getItem(int position) {
+        return mItems[position];
+    }
 
-	public long getItemId(int position) {
-		return position;
-	}
+    public long getItemId(int position) {
+        return position;
+    }
 
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View item = mInflater.inflate(R.layout.row_menu_item, null);
-		((TextView) item.findViewById(R.id.title)).setText(getItem(position));
-		return item;
-	}
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View item = mInflater.inflate(R.layout.row_menu_item, null);
+        ((TextView) item.findViewById(R.id.title)).setText(getItem(position));
+        return item;
+    }
 
 }

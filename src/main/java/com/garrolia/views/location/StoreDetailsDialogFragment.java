@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrolia.R;
@@ -34,6 +35,14 @@ public class StoreDetailsDialogFragment extends BaseDialogFragment {
 		// through the arguments bundle.
 		frag.setView(getView((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), store));
 		return frag;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The dialog window would only be as wide as the title, which cuts the details and the
+		// buttons; it is given the screen's width instead.
+		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private static View getView(LayoutInflater inflater, StoreModel store) {
