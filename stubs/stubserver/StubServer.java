@@ -8,7 +8,7 @@
  *   customer@example.com / customer1 customer with one address and one Visa card (last four 1111)
  *
  * Requests are read the way com.brirara.rest.HttpHelper sends them: a POST/PUT body is the
- * form-encoded post data, CRLF, then the JSON; Authorization is Basic with URL-safe Base64;
+ * form-encoded post data, CRLF, then the JSON; Authorization is Basic with standard Base64;
  * X-Request-Id (the GCM registration id) names the device whose cart is used.
  *
  * Pushes go through the GCM stand-in to every device a user has signed requests from: a placed
@@ -343,18 +343,11 @@ public class StubServer implements HttpHandler
 		byte[] raw;
 		try
 		{
-			raw = Base64.getUrlDecoder().decode(enc);
+			raw = Base64.getDecoder().decode(enc);
 		}
 		catch(IllegalArgumentException e)
 		{
-			try
-			{
-				raw = Base64.getDecoder().decode(enc);
-			}
-			catch(IllegalArgumentException e2)
-			{
-				return null;
-			}
+			return null;
 		}
 		String pair = new String(raw, StandardCharsets.UTF_8);
 		int colon = pair.indexOf(':');

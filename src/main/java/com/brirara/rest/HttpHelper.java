@@ -166,7 +166,7 @@ public class HttpHelper {
 				urlConnection.setRequestMethod("PUT");
 				break;
 			case TYPE_PATCH:
-				urlConnection.setRequestMethod("TRACE");
+				urlConnection.setRequestMethod("PATCH");
 				break;
 			case TYPE_GET:
 			default:

@@ -245,7 +245,7 @@ public class Rest
      */
     public String getUrl()
     {
-        String newUrl = mUrl.replaceAll(" ", "%20").replaceAll("&", "&amp;");
+        String newUrl = mUrl.replaceAll(" ", "%20");
         for (int i = 0; i < mGetData.size(); i++)
         {
             if (i == 0)

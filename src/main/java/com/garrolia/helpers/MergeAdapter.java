@@ -69,12 +69,16 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
+        // Each adapter's types are shifted past those of the adapters before it, so rows of
+        // different adapters never share a recycled view.
+        int type = 0;
         for (int i = 0; i < getAdapterCount(); i++) {
             int size = getAdapter(i).getCount();
             if (position < size) {
-                return getAdapter(i).getItemViewType(position);
+                return type + getAdapter(i).getItemViewType(position);
             } else {
                 position -= size;
+                type += getAdapter(i).getViewTypeCount();
             }
         }
         // -1 means the position lies past the last row.

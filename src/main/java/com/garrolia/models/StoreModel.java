@@ -189,14 +189,14 @@ public class StoreModel extends BaseModel {
         protected String open, close;
 
         /**
-         * Parses open and close as "hh:mm" and places them on today's date. Any parse failure,
+         * Parses open and close as "HH:mm" and places them on today's date. Any parse failure,
          * including a null time, returns false.
          */
         public boolean isOpen() {
             boolean result = false;
 
             SimpleDateFormat inFormat = new SimpleDateFormat(
-                    "hh:mm", Locale.getDefault());
+                    "HH:mm", Locale.getDefault());
 
             Calendar date_now = GregorianCalendar.getInstance();
             Calendar date_open = GregorianCalendar.getInstance();
@@ -213,11 +213,15 @@ public class StoreModel extends BaseModel {
                         .HOUR_OF_DAY));
                 date_close.set(Calendar.MINUTE, temp.get(Calendar.MINUTE));
 
-                // Closing time past midnight belongs to the next day
+                // Closing time past midnight belongs to the next day, or, before that closing
+                // time, the opening belongs to the day before
                 if(date_close.get(Calendar.HOUR_OF_DAY) < date_open.get
                         (Calendar.HOUR_OF_DAY)) {
-                    date_close.set(Calendar.DAY_OF_YEAR,
-                            date_close.get(Calendar.DAY_OF_YEAR)+1);
+                    if(date_now.before(date_close))
+                        date_open.add(Calendar.DAY_OF_YEAR, -1);
+                    else
+                        date_close.set(Calendar.DAY_OF_YEAR,
+                                date_close.get(Calendar.DAY_OF_YEAR)+1);
                 }
             } catch (Exception e) {
                 return result;

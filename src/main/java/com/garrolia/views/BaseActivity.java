@@ -34,8 +34,8 @@ public abstract class BaseActivity extends FragmentActivity implements DrawerVie
 	public static final int REQUEST_STORE = 234;
 	
 	/**
-	 * Holds the most recently created activity; every onCreate overwrites it and onDestroy leaves
-	 * it in place.
+	 * Holds the most recently created activity; every onCreate overwrites it and its onDestroy
+	 * clears it.
 	 */
 	protected static BaseActivity mInstance;
 	protected ViewGroup mRoot;
@@ -107,6 +107,8 @@ public abstract class BaseActivity extends FragmentActivity implements DrawerVie
 	@Override
 	public void onDestroy() {
         mInputManager = null;
+        if (mInstance == this)
+        	mInstance = null;
 		super.onDestroy();
 	}
 	

@@ -192,8 +192,12 @@ public class HomeActivity extends BaseActivity {
     
     private void setupGCM() {
     	// These throw if the device or the manifest cannot support GCM, before any registration is
-    	// attempted.
-    	GCMRegistrar.checkDevice(this);
+    	// attempted. A device without GCM starts without push messages.
+    	try {
+    		GCMRegistrar.checkDevice(this);
+    	} catch (UnsupportedOperationException e) {
+    		return;
+    	}
     	GCMRegistrar.checkManifest(this);
     	String id = GCMRegistrar.getRegistrationId(this);
     	// An empty registration id means the device is not registered yet.

@@ -35,7 +35,9 @@ public class MergeAdapterTest {
 		assertEquals("p2", ((CatalogModel.BaseProductModel) merged.getItem(4)).getName());
 		assertNull(merged.getItem(5));
 		assertEquals(3, merged.getViewTypeCount());
-		assertEquals(0, merged.getItemViewType(3));
+		// Category and product rows have their own layouts, so they never share a recycled view.
+		assertEquals(0, merged.getItemViewType(1));
+		assertEquals(1, merged.getItemViewType(3));
 		assertEquals(-1, merged.getItemViewType(5));
 	}
 }

@@ -2,16 +2,21 @@ package com.garrolia.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -84,5 +89,25 @@ public class HomeActivityTest extends AppTestCase {
 		final Cart cart = new Cart(mContext);
 		home.updateCart(false);
 		waitFor(() -> cart.getCart().getStoreId() == 1);
+	}
+
+	@Test
+	public void aDeviceWithoutPushMessagesStillStarts() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 7); // GCM needs API 8
+		ActivityController<HomeActivity> home;
+		try {
+			home = Robolectric.buildActivity(HomeActivity.class).create();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		home.start().resume();
+		assertTrue(GCMRegistrar.getRegistrationId(home.get()).isEmpty());
+		waitFor(() -> new Stores(mContext).getStores().length == 2);
+
+		// Once destroyed, the screen is no longer the current one.
+		assertSame(home.get(), BaseActivity.getInstance());
+		home.pause().stop().destroy();
+		assertNull(BaseActivity.getInstance());
 	}
 }

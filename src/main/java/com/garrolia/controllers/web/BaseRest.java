@@ -81,7 +81,7 @@ public abstract class BaseRest extends Rest implements RestListener
 	{
 	    String source = login.trim() + ":" + pass;
 	    String ret = "Basic " + Base64.encodeToString(source.getBytes(), 
-	               Base64.URL_SAFE|Base64.NO_WRAP);
+	               Base64.NO_WRAP);
 	    return ret;
 	}
 	

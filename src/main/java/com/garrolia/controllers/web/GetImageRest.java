@@ -60,14 +60,21 @@ public class GetImageRest extends BaseRest
 			FileOutputStream out = mContext.getApplicationContext().
 					openFileOutput(filename, Context.MODE_PRIVATE);
 			
-			ObjectOutputStream oos = new ObjectOutputStream(out);
-			b.compress(Bitmap.CompressFormat.PNG, 100, oos);
-			oos.close();
-			out.close();
+			try
+			{
+				ObjectOutputStream oos = new ObjectOutputStream(out);
+				b.compress(Bitmap.CompressFormat.PNG, 100, oos);
+				oos.close();
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Exception ex)
 		{			
 			Logger.debug("GetImageRest", ex.getMessage());
+			mContext.getApplicationContext().deleteFile(filename);
 		}
 	}
 	
@@ -89,11 +96,13 @@ public class GetImageRest extends BaseRest
 				e1.printStackTrace();
 			}
 			
-		    b = BitmapFactory.decodeStream(ois);
+			if (ois != null)
+			    b = BitmapFactory.decodeStream(ois);
 			
 			try
 			{
-				ois.close();
+				if (ois != null)
+					ois.close();
 				fis.close();
 			}
 			catch (IOException e)

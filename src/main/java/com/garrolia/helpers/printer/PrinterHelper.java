@@ -109,10 +109,12 @@ public class PrinterHelper {
                 status = port.retreiveStatus();
             } catch (StarIOPortException e) {
                 e.printStackTrace();
+                releasePort(port);
                 return false;
             }
 
             if(status.offline) {
+                releasePort(port);
                 return false;
             }
 
@@ -136,6 +138,15 @@ public class PrinterHelper {
             }
 
             return result;
+        }
+
+        // Releases the port when printing stops before any write.
+        private void releasePort(StarIOPort port) {
+            try {
+                StarIOPort.releasePort(port);
+            } catch (StarIOPortException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

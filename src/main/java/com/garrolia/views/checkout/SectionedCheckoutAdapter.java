@@ -62,11 +62,13 @@ public class SectionedCheckoutAdapter extends SectionedAdapter {
             button.setVisibility(View.VISIBLE);
             layout.setBackgroundResource(R.color.group_background_color);
             text.setTextColor(mContext.getResources().getColor(R.color.group_primary_text_color));
-        } else if (((BaseCheckoutAdapter) getSection(sectioIndex - 1).adapter).isComplete()) {
+        } else if (!(getSection(sectioIndex - 1).adapter instanceof BaseCheckoutAdapter)
+                || ((BaseCheckoutAdapter) getSection(sectioIndex - 1).adapter).isComplete()) {
             button.setVisibility(View.VISIBLE);
             // This highlights an unlocked, incomplete section, but never the last one. For
             // example, with 4 sections, index 3 stays plain even when incomplete.
-            if (getSectionCount() > sectioIndex + 1 && !((BaseCheckoutAdapter) getSection(sectioIndex).adapter).isComplete()) {
+            if (getSectionCount() > sectioIndex + 1 && getSection(sectioIndex).adapter instanceof BaseCheckoutAdapter
+                    && !((BaseCheckoutAdapter) getSection(sectioIndex).adapter).isComplete()) {
                 layout.setBackgroundResource(R.color.header_background_color);
                 text.setTextColor(mContext.getResources().getColor(R.color.text_header_primary_selector));
                 button.setBackgroundResource(R.drawable.image_button_selector_header);

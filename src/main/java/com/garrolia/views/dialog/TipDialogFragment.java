@@ -117,8 +117,10 @@ public class TipDialogFragment extends BaseDialogFragment implements BaseDialogF
 
         ((BaseActivity)getActivity()).showProgress();
         OrderModel order = new Order(getActivity()).getOrder();
-        // Empty input is saved as 0. Commas are removed so a grouped value like "1,200.00" parses.
-        if (mCustomTip.getText().toString().equals("") || mCustomTip.getText().toString() == null)
+        // Empty input or a lone "." is saved as 0. Commas are removed so a grouped value like
+        // "1,200.00" parses.
+        if (mCustomTip.getText().toString().equals("") || mCustomTip.getText().toString() == null
+                || mCustomTip.getText().toString().equals("."))
                 mCustomTip.setText("0");
         order.setTip(Double.parseDouble(mCustomTip.getText().toString().replace(",", "")));
         UpdateOrderRest rest = new UpdateOrderRest(getActivity(), mRestListener, order);

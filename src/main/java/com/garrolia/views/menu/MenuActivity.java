@@ -132,6 +132,8 @@ public class MenuActivity extends DualViewBaseActivity implements PriceCheck {
         // Set up a fresh category list on new store.
 
         if (mNewStore) {
+            // The new store's external menu, if any, needs a web view of its own.
+            removeWebView();
             displayRootCategories();
             mNewStore = false;
         }

@@ -1,5 +1,6 @@
 package com.garrolia.views.settings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.ListPreference;
@@ -99,6 +100,10 @@ public class PrinterPreference extends ListPreference {
 			PrinterPreference.this.setEntries(entries());
 			PrinterPreference.this.setEntryValues(entryValues());
 			PrinterPreference.this.notifyChanged();
+			// An open dialog lists the entries it was built with, so its list gets the new ones.
+			if (getDialog() != null)
+				((AlertDialog) getDialog()).getListView().setAdapter(new ArrayAdapter<CharSequence>(getContext(),
+						android.R.layout.select_dialog_singlechoice, entries()));
 			((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			mListView.invalidate();
 		}

@@ -63,15 +63,14 @@ public class ModifyAddressActivity extends BaseActivity {
         }
         if(mAddress == null)
             mAddress = new AddressModel();
+        setupFields();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Fields are refilled from mAddress on every start. Text the user typed is copied into
-        // mAddress only by prepareAddress, so edits not yet saved are replaced by the model's
-        // values.
-        setupFields();
+        // Fields are filled from mAddress once, in onCreate, so edits not yet saved survive a
+        // restart.
         // A request that is still running keeps its task field set, so the progress indicator is
         // shown again.
         if (mUpdateTask != null || mAddTask != null) {

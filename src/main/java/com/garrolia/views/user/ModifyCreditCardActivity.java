@@ -59,6 +59,7 @@ public class ModifyCreditCardActivity extends BaseActivity {
             mCard = new CreditCardModel();
 
         createYearsArray();
+        setupFields();
     }
 
     private void createYearsArray(){
@@ -73,7 +74,6 @@ public class ModifyCreditCardActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        setupFields();
         // A request still in flight keeps its task field set, so progress is shown again after a
         // restart.
         if (mUpdateTask != null || mAddTask != null) {

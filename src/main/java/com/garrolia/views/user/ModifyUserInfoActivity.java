@@ -39,6 +39,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
         mUser = new User(this);
         mCredentials = new Credentials(this);
+        // Filled once, so edits not yet saved survive a restart.
+        if (mCredentials.isLoggedIn())
+            setupFields();
     }
 
     @Override
@@ -48,7 +51,6 @@ public class ModifyUserInfoActivity extends BaseActivity {
         if (!mCredentials.isLoggedIn()) {
             finish();
         } else {
-            setupFields();
             if (mAuthTask != null) {
                 showProgress(R.string.progress_loading);
             }

@@ -97,7 +97,7 @@ public class DrawerView extends RelativeLayout {
 	private void init() {
 		mPrevX = new Stack<Float>();
 		// setSize pads the stack with ten null entries, so peek can return null until enough moves
-		// have been pushed. ACTION_UP checks for this.
+		// have been pushed. ACTION_UP closes the drawer then.
 		mPrevX.setSize(10);
 		mScroller = new Scroller(mContext);
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -106,6 +106,8 @@ public class DrawerView extends RelativeLayout {
 		DisplayMetrics metrics = new DisplayMetrics();
 		if (mContext instanceof Activity)
 			((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		else
+			disp.getMetrics(metrics);
 		mDensity = metrics.density;
 		// For example, a density of 2.0 gives a drawer width of 550 px.
 		mScrollSizeWidth = (int) (DRAWER_WIDTH * mDensity);		
@@ -296,6 +298,7 @@ public class DrawerView extends RelativeLayout {
 					invalidate();
 				}		
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				/** 
 				 * Compare the release position with the previous one
@@ -335,7 +338,9 @@ public class DrawerView extends RelativeLayout {
 						}
 						mPrevX.clear();	
 					}else{
-						return false;
+						// Too few moves to tell a direction, so the drawer closes.
+						mPrevX.clear();
+						closeDrawer();
 					}
 				}				
 				break;

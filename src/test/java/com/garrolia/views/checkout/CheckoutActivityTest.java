@@ -105,6 +105,14 @@ public class CheckoutActivityTest extends OrderTestCase {
 		ViewGroup totals = (ViewGroup) row(checkout, 9);
 		assertEquals(4, totals.getChildCount()); // pickup: no delivery line
 		assertEquals("$1.50", text(totals.getChildAt(2), R.id.price));
+		// A lone "." is set as no tip.
+		row(checkout, 6).findViewById(R.id.add).performClick();
+		tap(list(shown(checkout, "4_menu")), 2);
+		tip = shown(checkout, "tip_dialog");
+		((android.widget.EditText) tip.getDialog().findViewById(R.id.customTipValue)).setText(".");
+		press(tip, "POSITIVE_BUTTON");
+		waitIdle(checkout);
+		assertEquals("$10.80", text(checkout, R.id.total));
 
 		// The user header offers the account menu.
 		row(checkout, 0).findViewById(R.id.add).performClick();

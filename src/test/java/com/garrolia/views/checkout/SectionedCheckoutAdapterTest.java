@@ -75,4 +75,18 @@ public class SectionedCheckoutAdapterTest {
 		assertNull(itemsHeader.getBackground());
 		assertTrue(itemsHeader.hasOnClickListeners());
 	}
+
+	@Test
+	public void aPlainListSectionDoesNotLockTheNextOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		View.OnClickListener click = v -> { };
+		ArrayAdapter<String> items = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[] {"a"});
+		SectionedCheckoutAdapter adapter = new SectionedCheckoutAdapter(context);
+		adapter.addSection("User", new Part(context, true), click);
+		adapter.addSection("Items", items, click);
+		adapter.addSection("Payment", new Part(context, false), click);
+		adapter.notifyDataSetChanged();
+		assertEquals(View.VISIBLE, adapter.getHeaderView(1, null, null).findViewById(R.id.add).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getHeaderView(2, null, null).findViewById(R.id.add).getVisibility());
+	}
 }

@@ -1,11 +1,14 @@
 package com.garrolia.views.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +75,28 @@ public class LocatorActivityTest extends AppTestCase {
 	public void hoursOpeningAtNoonReadPM() {
 		StoreModel.DayModel day = StoreModel.DayModel.fromString("{\"open\":\"12:00\",\"close\":\"22:00\"}", StoreModel.DayModel.class);
 		assertEquals("12:00PM - 10:00PM", day.getFormattedDay());
+	}
+
+	/** Whether the day's hours hold the time now, with the clock's hour set through the time zone. */
+	private static boolean openAt(int hour, String open, String close) {
+		TimeZone zone = TimeZone.getDefault();
+		long offset = ((hour * 60 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset < 720 ? offset : offset - 1440) * 60000, "local"));
+		try {
+			return StoreModel.DayModel.fromString("{\"open\":\"" + open + "\",\"close\":\"" + close + "\"}",
+					StoreModel.DayModel.class).isOpen();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void hoursOpeningAtNoonOrClosingAfterMidnightAreOpenWhenTheyShouldBe() {
+		assertFalse(openAt(8, "12:00", "23:00"));
+		assertTrue(openAt(13, "12:00", "23:00"));
+		assertTrue(openAt(1, "18:00", "02:00"));
+		assertTrue(openAt(20, "18:00", "02:00"));
+		assertFalse(openAt(3, "18:00", "02:00"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.garrolia.controllers.web.RestListener;
 import com.garrolia.models.AssetModel;
 import com.garrolia.models.StoreModel;
 import com.garrolia.models.menu.CatalogModel;
+import com.garrolia.views.BaseActivity;
 import com.garrolia.views.location.LocatorActivity;
 import com.garrolia.views.product.ProductFragment;
 
@@ -103,14 +104,40 @@ public class MenuActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEmptyCachedImageIsDownloadedAgain() throws Exception {
+		String url = mContext.getString(R.string.url_v1_base) + "/images/c1-64.png";
+		File cached = new File(mContext.getFilesDir(), url.hashCode() + ".png");
+		assertTrue(cached.createNewFile()); // as an interrupted save leaves it
+		final HttpHelper.HttpObject[] got = new HttpHelper.HttpObject[1];
+		new GetImageRest(mContext, url, new RestListener() {
+			public void onSuccess(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
+			public void onFailure(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
+		}).execute();
+		waitFor(() -> got[0] != null);
+		assertEquals(200, got[0].responseCode);
+		assertTrue(got[0].body instanceof Bitmap);
+	}
+
+	@Test
 	public void anExternalMenuShowsInAWebView() throws Exception {
 		JsonObject store = JsonParser.parseString(selectStore(2).toString()).getAsJsonObject();
 		store.addProperty("external_menu_url", "http://127.0.0.1/menu.html");
 		new Menu(mContext).setCurrentStore(StoreModel.fromString(store.toString(), StoreModel.class));
-		MenuActivity m = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity m = c.get();
 		WebView web = (WebView) ((ViewGroup) m.findViewById(R.id.list)).getChildAt(0);
 		assertNotNull(web);
 		assertEquals("http://127.0.0.1/menu.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(mContext.getString(R.string.title_activity_external_menu), text(m, R.id.action_bar_title));
+
+		// Another store with an external menu, chosen through the locator, shows its own page.
+		store.addProperty("external_menu_url", "http://127.0.0.1/other.html");
+		m.startActivityForResult(new Intent(m, LocatorActivity.class), BaseActivity.REQUEST_STORE);
+		new Menu(mContext).setCurrentStore(StoreModel.fromString(store.toString(), StoreModel.class));
+		c.pause().stop();
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, null);
+		c.restart().start().resume();
+		web = (WebView) ((ViewGroup) m.findViewById(R.id.list)).getChildAt(0);
+		assertEquals("http://127.0.0.1/other.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -2,8 +2,10 @@ package com.garrolia.views.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.garrolia.views.HomeActivity;
 import com.garrolia.views.location.LocatorActivity;
 import com.garrolia.views.settings.MerchantSettingsActivity;
 import com.garrolia.views.user.RegisterActivity;
+import com.garrolia.views.widgets.DrawerView;
 
 public class NavigationFragmentTest extends AppTestCase {
 
@@ -76,5 +82,25 @@ public class NavigationFragmentTest extends AppTestCase {
 		assertEquals(0, new User(mContext).getUser().getId());
 		assertEquals(Arrays.asList("Westside", "Home", "Menu", "Store Locator", "Settings", "Login", "Register",
 				"Version 1.0"), rows(nav));
+	}
+
+	private static void settle(DrawerView drawer) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+	}
+
+	@Test
+	public void aDrawerMadeOutsideAnActivityOpensAndATapBesideItClosesIt() {
+		DrawerView drawer = new DrawerView(mContext);
+		drawer.addView(new View(mContext));
+		drawer.toggleLeftDrawer();
+		settle(drawer);
+		assertTrue(drawer.drawerIsOpen());
+
+		// The drawer is 275 dp wide; the tap lands on the content beside it.
+		drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+		settle(drawer);
+		assertFalse(drawer.drawerIsOpen());
 	}
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
@@ -47,8 +49,14 @@ public class MerchantSettingsActivityTest extends AppTestCase {
 
 		// The printer list offers what the search finds on port 9100; picking one stores its port.
 		try (ServerSocket printer = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"))) {
+			// The search waits behind other background work, so it ends while the dialog is open.
+			CountDownLatch busy = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
 			final PrinterPreference pref = (PrinterPreference) click(list, MerchantSettingsActivity.KEY_PREF_PRINTER_NAME);
+			busy.countDown();
 			waitFor(() -> pref.getEntryValues().length == 1);
+			assertEquals("Star printer (127.0.0.1)",
+					((AlertDialog) pref.getDialog()).getListView().getAdapter().getItem(0).toString());
 			pref.getDialog().dismiss();
 			click(list, MerchantSettingsActivity.KEY_PREF_PRINTER_NAME);
 			ListView printers = ((AlertDialog) pref.getDialog()).getListView();

@@ -14,11 +14,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.garrolia.AppTestCase;
 import com.garrolia.R;
 import com.garrolia.controllers.local.Credentials;
 import com.garrolia.controllers.local.User;
+import com.garrolia.views.location.LocatorActivityTest;
 import com.garrolia.views.navigation.NavigationFragmentTest;
+
+import stubserver.StubServer;
 
 public class LoginActivityTest extends AppTestCase {
 
@@ -49,6 +54,15 @@ public class LoginActivityTest extends AppTestCase {
 
 		final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitFor(() -> again.isFinishing());
+	}
+
+	@Test
+	public void aPasswordWhoseEncodingHoldsASlashSignsIn() throws Exception {
+		for (Object u : (JsonArray) LocatorActivityTest.get(LocatorActivityTest.get(StubServer.class, "sRunning"), "mUsers")) {
+			if (((JsonObject) u).get("id").getAsInt() == 2) ((JsonObject) u).addProperty("password", "pizza?pie");
+		}
+		final LoginActivity login = signInWith("customer@example.com", "pizza?pie"); // Basic ...cGl6emE/cGll
+		waitFor(() -> login.isFinishing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -21,12 +22,14 @@ public class ModifyAddressActivityTest extends AppTestCase {
 	@Test
 	public void addsAnAddressWithTheStatePickerAndTheLocalityLookup() throws Exception {
 		signIn("customer@example.com", "customer1");
-		final ModifyAddressActivity add = Robolectric.buildActivity(ModifyAddressActivity.class).setup().get();
+		ActivityController<ModifyAddressActivity> c = Robolectric.buildActivity(ModifyAddressActivity.class).setup();
+		final ModifyAddressActivity add = c.get();
 		((EditText) add.findViewById(R.id.street1)).setText("7 Elm St");
 		add.findViewById(R.id.state).performClick();
 		ListView states = list(add, "state_menu");
 		int illinois = java.util.Arrays.asList(add.getResources().getStringArray(R.array.states)).indexOf("Illinois");
 		states.performItemClick(null, illinois, illinois);
+		c.pause().stop().restart().start().resume(); // away and back: the street and state stay
 		assertEquals("IL", text(add, R.id.state));
 
 		EditText postal = (EditText) add.findViewById(R.id.postal_code);

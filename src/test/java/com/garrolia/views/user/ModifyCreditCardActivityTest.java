@@ -6,6 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.widget.EditText;
 
@@ -18,7 +19,8 @@ public class ModifyCreditCardActivityTest extends AppTestCase {
 
 	private ModifyCreditCardActivity fill(String number) throws Exception {
 		signIn("customer@example.com", "customer1");
-		ModifyCreditCardActivity add = Robolectric.buildActivity(ModifyCreditCardActivity.class).setup().get();
+		ActivityController<ModifyCreditCardActivity> c = Robolectric.buildActivity(ModifyCreditCardActivity.class).setup();
+		ModifyCreditCardActivity add = c.get();
 		((EditText) add.findViewById(R.id.card_name)).setText("Carl Customer");
 		((EditText) add.findViewById(R.id.card_number)).setText(number);
 		((EditText) add.findViewById(R.id.card_security_code)).setText("123");
@@ -26,6 +28,7 @@ public class ModifyCreditCardActivityTest extends AppTestCase {
 		ModifyAddressActivityTest.list(add, "month_dialog").performItemClick(null, 4, 4);
 		add.findViewById(R.id.card_expiration_year).performClick();
 		ModifyAddressActivityTest.list(add, "year_dialog").performItemClick(null, 2, 2);
+		c.pause().stop().restart().start().resume(); // away and back: the choices stay
 		add.onUpdateUserClick(null);
 		return add;
 	}

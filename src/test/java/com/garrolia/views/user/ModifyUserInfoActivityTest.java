@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.widget.EditText;
 
@@ -18,13 +19,15 @@ public class ModifyUserInfoActivityTest extends AppTestCase {
 
 	private ModifyUserInfoActivity edit(String email, String password) throws Exception {
 		signIn("customer@example.com", "customer1");
-		ModifyUserInfoActivity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+		ActivityController<ModifyUserInfoActivity> c = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+		ModifyUserInfoActivity edit = c.get();
 		assertEquals("Carl", text(edit, R.id.first));
 		assertEquals("555-0102", text(edit, R.id.phone));
 		((EditText) edit.findViewById(R.id.first)).setText("Carlo");
 		((EditText) edit.findViewById(R.id.phone)).setText("555-0177");
 		((EditText) edit.findViewById(R.id.email)).setText(email);
 		((EditText) edit.findViewById(R.id.password)).setText(password);
+		c.pause().stop().restart().start().resume(); // away and back: the edits stay
 		edit.onUpdateUserClick(null);
 		return edit;
 	}
