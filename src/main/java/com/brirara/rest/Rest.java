@@ -254,6 +254,10 @@ public class Rest
                 {
                     newUrl += "?";
                 }
+                else
+                {
+                    newUrl += "&";
+                }
             }
             else
             {

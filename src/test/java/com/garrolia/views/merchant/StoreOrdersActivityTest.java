@@ -1,6 +1,7 @@
 package com.garrolia.views.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,7 @@ public class StoreOrdersActivityTest extends AppTestCase {
 		activity.getOrders(9999);
 		waitFor(() -> dialog(activity, "error_dialog") != null);
 		assertEquals(1, openList().getAdapter().getCount());
+		for (int i = 0; i < closed.getAdapter().getCount() - closed.getFooterViewsCount(); i++) assertNotNull(closed.getAdapter().getItem(i));
 	}
 
 	@Test
