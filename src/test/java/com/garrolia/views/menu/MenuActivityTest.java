@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -48,6 +49,17 @@ public class MenuActivityTest extends AppTestCase {
 			return list[0] != null && list[0].getAdapter().getCount() == count;
 		});
 		return list[0];
+	}
+
+	/** The image at url, as GetImageRest hands it to its listener. */
+	private static HttpHelper.HttpObject image(Context context, String url) throws Exception {
+		final HttpHelper.HttpObject[] got = new HttpHelper.HttpObject[1];
+		new GetImageRest(context, url, new RestListener() {
+			public void onSuccess(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
+			public void onFailure(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
+		}).execute();
+		waitFor(() -> got[0] != null);
+		return got[0];
 	}
 
 	private static String name(ListView list, int position) {
@@ -93,14 +105,9 @@ public class MenuActivityTest extends AppTestCase {
 		String url = AssetModel.getSmallAssets(((CatalogModel.BaseProductModel) list.getAdapter().getItem(1)).getAssets())[0].getUrl();
 		waitFor(() -> new File(mContext.getFilesDir(), url.hashCode() + ".png").exists());
 		StubServer.stop();
-		final HttpHelper.HttpObject[] got = new HttpHelper.HttpObject[1];
-		new GetImageRest(m, url, new RestListener() {
-			public void onSuccess(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
-			public void onFailure(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
-		}).execute();
-		waitFor(() -> got[0] != null);
-		assertEquals(304, got[0].responseCode);
-		assertTrue(got[0].body instanceof Bitmap);
+		HttpHelper.HttpObject got = image(m, url);
+		assertEquals(304, got.responseCode);
+		assertTrue(got.body instanceof Bitmap);
 	}
 
 	@Test
@@ -108,14 +115,9 @@ public class MenuActivityTest extends AppTestCase {
 		String url = mContext.getString(R.string.url_v1_base) + "/images/c1-64.png";
 		File cached = new File(mContext.getFilesDir(), url.hashCode() + ".png");
 		assertTrue(cached.createNewFile()); // as an interrupted save leaves it
-		final HttpHelper.HttpObject[] got = new HttpHelper.HttpObject[1];
-		new GetImageRest(mContext, url, new RestListener() {
-			public void onSuccess(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
-			public void onFailure(HttpHelper.HttpObject response, Rest rest) { got[0] = response; }
-		}).execute();
-		waitFor(() -> got[0] != null);
-		assertEquals(200, got[0].responseCode);
-		assertTrue(got[0].body instanceof Bitmap);
+		HttpHelper.HttpObject got = image(mContext, url);
+		assertEquals(200, got.responseCode);
+		assertTrue(got.body instanceof Bitmap);
 	}
 
 	@Test
