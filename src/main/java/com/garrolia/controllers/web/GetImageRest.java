@@ -27,7 +27,7 @@ public class GetImageRest extends BaseRest
 	public GetImageRest(Context context, String url, RestListener listener)
 	{
 		super(context, listener);
-		this.setType(0);
+		this.setType(HttpHelper.TYPE_GET);
 		setExternalUrl(url);
 	}
 	

@@ -2,6 +2,7 @@ package com.garrolia.controllers.web.cart;
 
 import android.content.Context;
 
+import com.brirara.rest.HttpHelper;
 import com.garrolia.R;
 import com.garrolia.controllers.web.BaseRest;
 import com.garrolia.controllers.web.RestListener;
@@ -14,7 +15,7 @@ public class AddToCartRest extends BaseRest
 	{
 		super(context, listener);
 		this.setUrl(context.getString(R.string.url_v1_post_cart).replaceFirst("%s", "" + store_id));
-		this.setType(2);
+		this.setType(HttpHelper.TYPE_POST);
 		setBody(item.toString());
 	}
 

@@ -18,7 +18,7 @@ public class DeleteCartRest extends BaseRest
 		super(context, listener);
 		mStoreId = store_id;
 		this.setUrl(context.getString(R.string.url_v1_get_cart).replaceFirst("%s", "" + store_id));
-		this.setType(1);
+		this.setType(HttpHelper.TYPE_DELETE);
 	}
 
 	@Override

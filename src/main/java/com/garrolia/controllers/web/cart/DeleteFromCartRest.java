@@ -18,7 +18,7 @@ public class DeleteFromCartRest extends BaseRest
 	{
 		super(context, listener);
 		this.setUrl(context.getString(R.string.url_v1_post_cart).replaceFirst("%s", "" + store_id) + "/" + item_id);
-		this.setType(1);
+		this.setType(HttpHelper.TYPE_DELETE);
 		mStoreId = store_id;
 	}
 

@@ -20,7 +20,7 @@ public class GetCartRest extends BaseRest
 		super(context, listener);
 		mStoreId = storeId;
 		this.setUrl(context.getString(R.string.url_v1_get_cart).replaceFirst("%s", "" + storeId));
-		this.setType(0);
+		this.setType(HttpHelper.TYPE_GET);
 	}
 	
 	@Override

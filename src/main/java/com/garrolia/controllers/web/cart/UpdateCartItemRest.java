@@ -20,7 +20,7 @@ public class UpdateCartItemRest extends BaseRest
 		super(context, listener);
 		this.setUrl(context.getString(R.string.url_v1_post_cart).replaceFirst("%s", "" + store_id) 
 				+ "/" + item.getId());
-		this.setType(3);
+		this.setType(HttpHelper.TYPE_PUT);
 		this.setBody(item.toString());
 		mStoreId = store_id;
 	}

@@ -19,7 +19,7 @@ public class GetStoreRest extends BaseRest
     public GetStoreRest(Context context, RestListener listener, int store_id)
     {
         super(context, listener);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         setUrl(context.getString(R.string.url_v1_stores) + "/" + store_id);
     }
 

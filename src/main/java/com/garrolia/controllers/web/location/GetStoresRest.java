@@ -19,7 +19,7 @@ public class GetStoresRest extends BaseRest
     public GetStoresRest(Context context, RestListener listener)
     {
         super(context, listener);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         setUrl(context.getString(R.string.url_v1_stores));
     }
 

@@ -22,7 +22,7 @@ public class GetProductRest extends BaseRest
     {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_products) + "/" + product_id);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         // Kept so onSuccess opens the Product store for the same id that built the URL.
         mProductId = product_id;
     }

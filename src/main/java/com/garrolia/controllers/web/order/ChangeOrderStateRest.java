@@ -25,7 +25,7 @@ public class ChangeOrderStateRest extends BaseRest
         // the first becomes 12 and the second 345. Swapping them addresses a different order.
         setUrl(context.getString(state_url).replaceFirst("%s", "" + order.getStoreId()).replaceFirst("%s", "" + order.getId()));
         mDateOffset = dateOffset;
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
         mOrderId = order.getId();
         mStoreId = order.getStoreId();
         // the note is encoded as a JSON string so quotes and backslashes stay inside the value

@@ -22,7 +22,7 @@ public class CreateOrderRest extends BaseRest
         // replace fills every %s with the store id, unlike the replaceFirst pairs used where two
         // different ids go in.
         setUrl(context.getString(R.string.url_v1_checkout).replace("%s", "" + store_id));
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class GetOrderHistoryRest extends BaseRest
         super(context, listener);
         // User-level listing, with no store, status or date filter.
         setUrl(context.getString(R.string.url_v1_user_orders));
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
     }
 
     /**
@@ -33,7 +33,7 @@ public class GetOrderHistoryRest extends BaseRest
     {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_checkout).replace("%s", "" + store_id));
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         addGetData("date", ISO8601.getDateForOrders(dateOffset));
         addGetData("status", status);
     }
@@ -45,7 +45,7 @@ public class GetOrderHistoryRest extends BaseRest
     {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_checkout).replace("%s", "" + store_id));
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         addGetData("status", status);
     }
 

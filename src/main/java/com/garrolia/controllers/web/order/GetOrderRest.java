@@ -24,7 +24,7 @@ public class GetOrderRest extends BaseRest
         super(context, listener);
         mSave = save;
         setUrl(context.getString(R.string.url_v1_checkout).replace("%s", "" + store_id) + "/" + order_id);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
     }
 
     @Override

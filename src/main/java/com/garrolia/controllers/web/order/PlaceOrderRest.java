@@ -23,7 +23,7 @@ public class PlaceOrderRest extends BaseRest
         mOrder = order;
         // The first %s takes the store id and the second the order id.
         setUrl(context.getString(R.string.url_v1_order_place).replaceFirst("%s", "" + order.getStoreId()).replaceFirst("%s", "" + order.getId()));
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SetPaymentRest extends BaseRest
         mOrderId = order.getId();
 
         setUrl(context.getString(R.string.url_v1_checkout_payment).replaceFirst("%s", "" + mStoreId).replaceFirst("%s", "" + mOrderId));
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         // The body is payment.toString(), so that method must produce the format the server reads.
         setBody(payment.toString());
     }

@@ -26,7 +26,7 @@ public class SetShippingAddressRest extends BaseRest
         mOrderId = order.getId();
 
         setUrl(context.getString(R.string.url_v1_checkout_address).replaceFirst("%s", "" + mStoreId).replaceFirst("%s", "" + mOrderId));
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         // The body is address.toString(), so that method must produce the format the server reads.
         setBody(address.toString());
     }

@@ -27,7 +27,7 @@ public class UpdateOrderRest extends BaseRest
         // replace fills every %s with the store id, and the order id is appended as a path
         // segment.
         setUrl(context.getString(R.string.url_v1_checkout).replace("%s", "" + mStoreId) + "/" + mOrderId);
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
         setBody(order.toString());
     }
 

@@ -19,7 +19,7 @@ public class AddUserAddressRest extends BaseRest {
     public AddUserAddressRest(Context context, RestListener listener, AddressModel address) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_addresses));
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         setBody(address.toString());
     }
 

@@ -19,7 +19,7 @@ public class AddUserCreditCardRest extends BaseRest {
     public AddUserCreditCardRest(Context context, RestListener listener, CreditCardModel card) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_credit_cards));
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         setBody(card.toString());
     }
 

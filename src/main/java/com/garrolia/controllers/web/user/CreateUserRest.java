@@ -2,6 +2,7 @@ package com.garrolia.controllers.web.user;
 
 import android.content.Context;
 
+import com.brirara.rest.HttpHelper;
 import com.garrolia.R;
 import com.garrolia.controllers.web.BaseRest;
 import com.garrolia.controllers.web.RestListener;
@@ -15,7 +16,7 @@ public class CreateUserRest extends BaseRest {
 
     public CreateUserRest(Context context, UserModel.ModifyUserModel user, RestListener listener) {
         super(context, listener);
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         setUrl(context.getString(R.string.url_v1_users));
         setBody(user.toString());
     }

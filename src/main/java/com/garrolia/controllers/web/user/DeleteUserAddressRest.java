@@ -18,7 +18,7 @@ public class DeleteUserAddressRest extends BaseRest {
     public DeleteUserAddressRest(Context context, RestListener listener, int addressId) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_addresses) + "/" + addressId);
-        setType(1);
+        setType(HttpHelper.TYPE_DELETE);
     }
 
     /**

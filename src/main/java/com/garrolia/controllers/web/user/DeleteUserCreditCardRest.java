@@ -19,7 +19,7 @@ public class DeleteUserCreditCardRest extends BaseRest {
     public DeleteUserCreditCardRest(Context context, RestListener listener, String cardId) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_credit_cards) + "/" + cardId);
-        setType(1);
+        setType(HttpHelper.TYPE_DELETE);
     }
 
     /**

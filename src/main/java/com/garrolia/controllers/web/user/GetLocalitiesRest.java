@@ -17,7 +17,7 @@ public class GetLocalitiesRest extends BaseRest {
      */
     public GetLocalitiesRest(Context context, RestListener listener, String postal_code) {
         super(context, listener);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         setUrl(context.getString(R.string.url_v1_localities));
         addGetData("postal_code",postal_code);
     }

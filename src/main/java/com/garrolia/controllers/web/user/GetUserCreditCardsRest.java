@@ -21,7 +21,7 @@ public class GetUserCreditCardsRest extends BaseRest {
     public GetUserCreditCardsRest(Context context, RestListener listener) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_credit_cards));
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         addGetData("user_id", new User(mContext).getUser().getId());
     }
 

@@ -20,7 +20,7 @@ public class GetUserRest extends BaseRest {
 
     public GetUserRest(Context context, RestListener listener) {
         super(context, listener);
-        setType(0);
+        setType(HttpHelper.TYPE_GET);
         setUrl(context.getString(R.string.url_v1_users));
     }
 

@@ -2,6 +2,7 @@ package com.garrolia.controllers.web.user;
 
 import android.content.Context;
 
+import com.brirara.rest.HttpHelper;
 import com.google.gson.Gson;
 import com.garrolia.R;
 import com.garrolia.controllers.web.BaseRest;
@@ -12,7 +13,7 @@ public class ResetPasswordRest extends BaseRest{
     public ResetPasswordRest(Context context, RestListener listener, String email)
     {
         super(context, listener);
-        setType(2);
+        setType(HttpHelper.TYPE_POST);
         setUrl(context.getString(R.string.url_v1_reset_password));
         // Gson takes the JSON key from the field name, so the body reads {"email": ...}. Renaming
         // the field changes the request.

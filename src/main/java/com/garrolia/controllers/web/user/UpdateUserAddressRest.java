@@ -20,7 +20,7 @@ public class UpdateUserAddressRest extends BaseRest {
     public UpdateUserAddressRest(Context context, RestListener listener, AddressModel address) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_addresses) + "/" + address.getId());
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
         setBody(address.toString());
     }
 

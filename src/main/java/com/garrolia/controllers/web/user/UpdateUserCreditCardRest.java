@@ -20,7 +20,7 @@ public class UpdateUserCreditCardRest extends BaseRest {
     public UpdateUserCreditCardRest(Context context, RestListener listener, CreditCardModel card) {
         super(context, listener);
         setUrl(context.getString(R.string.url_v1_credit_cards) + "/" + card.getId());
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
         setBody(card.toString());
     }
 

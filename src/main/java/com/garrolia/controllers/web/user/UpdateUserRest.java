@@ -22,7 +22,7 @@ public class UpdateUserRest extends BaseRest {
         super(context, listener);
         mNewUser = user;
         setUrl(context.getString(R.string.url_v1_users));
-        setType(3);
+        setType(HttpHelper.TYPE_PUT);
         setBody(user.toString());
     }
 
