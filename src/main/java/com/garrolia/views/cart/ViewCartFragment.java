@@ -83,9 +83,9 @@ public class ViewCartFragment extends BaseFragment implements AdapterView.OnItem
 				// instead of stacking a new one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	
-				// Started from the activity, so the result for request code 234 goes to the
+				// Started from the activity, so the result for REQUEST_STORE goes to the
 				// activity's onActivityResult.
-				getActivity().startActivityForResult(intent, 234);
+				getActivity().startActivityForResult(intent, BaseActivity.REQUEST_STORE);
 			}
 			else {
 				SimpleMessageDialogFragment dialog = SimpleMessageDialogFragment.newInstance("Store Closed", "This store is not currently taking orders.", "Ok");

@@ -229,7 +229,7 @@ public class CheckoutActivity extends BaseActivity implements
             // Clear out previous information
             mAddressAdapter.setAddress(null);
             // 0 marks no payment chosen. Chosen methods use 1 for cash and 2 for card.
-            mPaymentAdapter.setPaymentType(0);
+            mPaymentAdapter.setPaymentType(OrderPaymentAdapter.TYPE_NONE);
         }
     }
 
@@ -299,7 +299,7 @@ public class CheckoutActivity extends BaseActivity implements
         // Pickup sends the store's own address as the shipping address. Listener type 1 marks it
         // as pickup.
         mSetAddressTask = new SetShippingAddressRest(this,
-                new AddAddressListener(1),
+                new AddAddressListener(OrderAddressAdapter.TYPE_PICKUP),
                 mOrder.getOrder(),
                 mMenu.getCurrentStore().getAddress());
         mSetAddressTask.execute();
@@ -321,7 +321,7 @@ public class CheckoutActivity extends BaseActivity implements
         // unchanged.
         if (requestCode == REQUEST_NEW_ADDRESS && resultCode == RESULT_OK) {
             mSetAddressTask = new SetShippingAddressRest(this,
-                    new AddAddressListener(2),
+                    new AddAddressListener(OrderAddressAdapter.TYPE_DELIVERY),
                     mOrder.getOrder(),
                     mUser.getUser().getNewestAddress());
             mSetAddressTask.execute();
@@ -331,7 +331,7 @@ public class CheckoutActivity extends BaseActivity implements
         if (requestCode == REQUEST_NEW_CARD && resultCode == RESULT_OK) {
             // The card at index 0 of the user's cards is taken as the one just added.
             mSetPaymentTask = new SetPaymentRest(this,
-                    new SetPaymentListener(2),
+                    new SetPaymentListener(OrderPaymentAdapter.TYPE_CARD),
                     mOrder.getOrder(),
                     new SimpleOrderModel.PaymentModel(mUser.getUser().getCreditCards()[0]));
             mSetPaymentTask.execute();
@@ -362,7 +362,7 @@ public class CheckoutActivity extends BaseActivity implements
     @Override
     public void handleActionUseCash() {
         mSetPaymentTask = new SetPaymentRest(this,
-                new SetPaymentListener(1),
+                new SetPaymentListener(OrderPaymentAdapter.TYPE_CASH),
                 mOrder.getOrder(),
                 new SimpleOrderModel.PaymentModel("CashPayment"));
         mSetPaymentTask.execute();
@@ -466,7 +466,7 @@ public class CheckoutActivity extends BaseActivity implements
                 // Reached only when userHasAddress found a match, so getInternalAddressModel
                 // returns a non-null address here.
                 mSetAddressTask = new SetShippingAddressRest(CheckoutActivity.this,
-                        new AddAddressListener(2),
+                        new AddAddressListener(OrderAddressAdapter.TYPE_DELIVERY),
                         mOrder.getOrder(),
                         getInternalAddressModel());
                 mSetAddressTask.execute();
@@ -474,7 +474,7 @@ public class CheckoutActivity extends BaseActivity implements
             }
 
             else if (!mAddressAdapter.isComplete())
-                mMenuHelper.launchMenu(2);
+                mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_DELIVERY);
         }
 
         @Override
@@ -533,14 +533,14 @@ public class CheckoutActivity extends BaseActivity implements
         else if (mMenu.getCurrentStore().acceptsCreditCard() && !mMenu.getCurrentStore().acceptsCash())
             handleActionSelectCard();
 
-        else if (mOrder.getLastPaymentMethod() == 0) {
+        else if (mOrder.getLastPaymentMethod() == OrderPaymentAdapter.TYPE_NONE) {
 
             // Prompt user to select an option if not setup
             if (!mPaymentAdapter.isComplete())
-                mMenuHelper.launchMenu(3);
+                mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_PAYMENT);
         }
 
-        else if (mOrder.getLastPaymentMethod() == 1)
+        else if (mOrder.getLastPaymentMethod() == OrderPaymentAdapter.TYPE_CASH)
             handleActionUseCash();
 
         else
@@ -556,7 +556,7 @@ public class CheckoutActivity extends BaseActivity implements
             // Index 5 is the payment row. Only a card payment (type 2) opens the card editor,
             // passing the card as a string.
             if (index == 5) {
-                if (mPaymentAdapter.getType() == 2) {
+                if (mPaymentAdapter.getType() == OrderPaymentAdapter.TYPE_CARD) {
                     Intent intent = new Intent(v.getContext(), ModifyCreditCardActivity.class);
                     intent.putExtra("card", mPaymentAdapter.getCard().toString());
                     startActivity(intent);
@@ -611,7 +611,7 @@ public class CheckoutActivity extends BaseActivity implements
     View.OnClickListener mUserMenuClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMenuHelper.launchMenu(1);
+            mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_USER);
         }
     };
 
@@ -622,7 +622,7 @@ public class CheckoutActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             // Menu numbers 1-4 match the user, delivery, payment and order sections.
-            mMenuHelper.launchMenu(2);
+            mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_DELIVERY);
         }
     };
 
@@ -632,7 +632,7 @@ public class CheckoutActivity extends BaseActivity implements
     View.OnClickListener mPaymentMenuClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMenuHelper.launchMenu(3);
+            mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_PAYMENT);
         }
     };
 
@@ -642,7 +642,7 @@ public class CheckoutActivity extends BaseActivity implements
     View.OnClickListener mOrderMenuClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMenuHelper.launchMenu(4);
+            mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_ORDER);
         }
     };
 
@@ -662,7 +662,7 @@ public class CheckoutActivity extends BaseActivity implements
 
             // Type 1 is pickup at the store address and type 2 is delivery. The place-order click
             // sends this flag.
-            mIsPickup = mType == 1;
+            mIsPickup = mType == OrderAddressAdapter.TYPE_PICKUP;
 
             // Set the adapter information
             mAddressAdapter.setAddress(mOrder.getOrder().getShippingAddress());
@@ -708,7 +708,7 @@ public class CheckoutActivity extends BaseActivity implements
 
                 // Update shipping address through REST request
                 mSetAddressTask = new SetShippingAddressRest(v.getContext(),
-                        new AddAddressListener(2),
+                        new AddAddressListener(OrderAddressAdapter.TYPE_DELIVERY),
                         mOrder.getOrder(),
                         address);
                 mSetAddressTask.execute();
@@ -731,7 +731,7 @@ public class CheckoutActivity extends BaseActivity implements
             else {
                 // Update payment method through REST request
                 mSetPaymentTask = new SetPaymentRest(v.getContext(),
-                        new SetPaymentListener(2),
+                        new SetPaymentListener(OrderPaymentAdapter.TYPE_CARD),
                         mOrder.getOrder(),
                         new SimpleOrderModel.PaymentModel(((CreditCardAdapter) adapterView.getAdapter()).getItem(position)));
 
@@ -766,13 +766,13 @@ public class CheckoutActivity extends BaseActivity implements
             mPlaceOrder.setVisibility(View.VISIBLE);
 
             // Set the payment type adapter
-            if (mType == 2)
+            if (mType == OrderPaymentAdapter.TYPE_CARD)
                 mPaymentAdapter.setCard(mOrder.getOrder().getPayment().getCard());
             mPaymentAdapter.setPaymentType(mType);
             mAdapter.notifyDataSetChanged();
 
             // Launch an order menu
-            mMenuHelper.launchMenu(4);
+            mMenuHelper.launchMenu(CheckoutMenuHelper.MENU_ORDER);
         }
 
         @Override

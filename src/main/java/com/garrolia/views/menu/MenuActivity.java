@@ -86,7 +86,7 @@ public class MenuActivity extends DualViewBaseActivity implements PriceCheck {
         if (mMenu.getCurrentStore().getId() == 0 && !isFinishing()) {
             Intent intent = new Intent(this, LocatorActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, 234);
+            startActivityForResult(intent, REQUEST_STORE);
         }
     }
 

@@ -98,7 +98,7 @@ public class ClosedStoreOrdersFragment extends BaseFragment implements AdapterVi
     public void updateOrder(int orderId, SimpleOrderModel order) {
         // Only closed orders (state 5) belong here. A null order (a failed refresh) has
         // nothing to show, so it changes no rows.
-        if (order != null && order.getState() == 5) {
+        if (order != null && order.getState() == SimpleOrderModel.STATE_CLOSED) {
             for (int i = 0; i < mSectionedAdapter.getSectionCount(); i++) {
                 StoreOrdersAdapter adapter = (StoreOrdersAdapter)mSectionedAdapter.getAdapter(i);
                 // An order already listed is updated in place, but only when an order object is

@@ -1,6 +1,7 @@
 package com.garrolia.views.merchant;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class CurrentStoreOrdersFragment extends BaseFragment implements AdapterV
 		if (mAdapter.hasOrderItem(orderId)) {
 
 			if (order != null) {
-				if (order.getState() == 5) {
+				if (order.getState() == SimpleOrderModel.STATE_CLOSED) {
 					mAdapter.removeOrder(order);
 				} else {
 					mAdapter.updateOrder(order);
@@ -216,7 +217,7 @@ public class CurrentStoreOrdersFragment extends BaseFragment implements AdapterV
 			mAdapter.notifyDataSetChanged();
 
 			new ChangeOrderStateRest(v.getContext(), null, mOrder, R.string.url_v1_order_confirm, mDateOffset, estimated_time).execute();
-			SharedPreferences settings = v.getContext().getSharedPreferences("settings", 0);
+			SharedPreferences settings = v.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 			// Printing is opt-in through the "merchant_printer_confirm" setting, and the full
 			// order is fetched first.
@@ -238,15 +239,15 @@ public class CurrentStoreOrdersFragment extends BaseFragment implements AdapterV
 			// State 1 must pick an ETA before confirming. States 2, 3 and 4 go to ready, delivered
 			// and closed. Any other state sends nothing, and the loading flag set just above is
 			// cleared again.
-			if (order.getState() == 1) {
+			if (order.getState() == SimpleOrderModel.STATE_PLACED) {
 				displayEstimatedTimeDialog(order, holder.dateOffset);
 			} else {
 				mAdapter.setIsUpdating(order.getId(), true);
 				mAdapter.notifyDataSetChanged();
 
-				if (order.getState() == 2) stateUrl = R.string.url_v1_order_ready;
-				if (order.getState() == 3) stateUrl = R.string.url_v1_order_deliver;
-				if (order.getState() == 4) stateUrl = R.string.url_v1_order_close;
+				if (order.getState() == SimpleOrderModel.STATE_CONFIRMED) stateUrl = R.string.url_v1_order_ready;
+				if (order.getState() == SimpleOrderModel.STATE_AVAILABLE) stateUrl = R.string.url_v1_order_deliver;
+				if (order.getState() == SimpleOrderModel.STATE_DELIVERED) stateUrl = R.string.url_v1_order_close;
 
 				if (stateUrl == 0) {
 					mAdapter.setIsUpdating(order.getId(), false);

@@ -106,7 +106,7 @@ public class StoreOrdersAdapter extends BaseAdapter {
 		view.findViewById(R.id.action_change_state).setOnClickListener(mOnActionChangeStateListener);
 
 		// State 5 has no next state, so the button is hidden.
-		if (order.getState() == 5) {
+		if (order.getState() == SimpleOrderModel.STATE_CLOSED) {
 			view.findViewById(R.id.action_change_state).setVisibility(View.GONE);
 			view.findViewById(R.id.action_change_state).setClickable(false);
 		}
@@ -129,16 +129,16 @@ public class StoreOrdersAdapter extends BaseAdapter {
 		String text = "";
 
 		switch (currentState) {
-			case 1:
+			case SimpleOrderModel.STATE_PLACED:
 				text = "Set Confirmed";
 				break;
-			case 2:
+			case SimpleOrderModel.STATE_CONFIRMED:
 				text = "Set Ready";
 				break;
-			case 3:
+			case SimpleOrderModel.STATE_AVAILABLE:
 				text = "Set Delivered";
 				break;
-			case 4:
+			case SimpleOrderModel.STATE_DELIVERED:
 				text = "Set Closed";
 				break;
 		}
