@@ -30,7 +30,7 @@ public class ErrorCatcher {
 		this.mJson = json;
 		this.mPairs = new ArrayList<NameValuePair>();
 		this.mRoot = view;
-		this.mFirstError = (View) mRoot.findViewById(last_view);
+		this.mFirstError = mRoot.findViewById(last_view);
 	}
 
 	public void handleErrors() {
@@ -39,7 +39,7 @@ public class ErrorCatcher {
 
 		for (NameValuePair nvp : errors) {
 			// Every JSON key must match a view tag, and that view is cast to EditText.
-			View cur = (View) mRoot.findViewWithTag(nvp.getName());
+			View cur = mRoot.findViewWithTag(nvp.getName());
 			((EditText) cur).setError("" + nvp.getValue());
 			// if top is after cur
 

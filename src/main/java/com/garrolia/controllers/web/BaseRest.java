@@ -80,9 +80,8 @@ public abstract class BaseRest extends Rest implements RestListener
 	private String getB64Auth (String login, String pass) 
 	{
 	    String source = login.trim() + ":" + pass;
-	    String ret = "Basic " + Base64.encodeToString(source.getBytes(), 
+	    return "Basic " + Base64.encodeToString(source.getBytes(), 
 	               Base64.NO_WRAP);
-	    return ret;
 	}
 	
 	

@@ -70,8 +70,7 @@ public class PrinterHelper {
 
         Logger.debug("PrinterHelper", "PortName: " + portName);
         // 10000 is passed as the open timeout.
-        StarIOPort port = StarIOPort.getPort(portName, portSettings, 10000, context);
-        return port;
+        return StarIOPort.getPort(portName, portSettings, 10000, context);
     }
 
     /**

@@ -32,7 +32,7 @@ public class CartAdapter extends BaseAdapter {
 
 	@Override
 	public CartModel.CartItem getItem(int position) {
-		return (CartModel.CartItem) this.mCart.getItems().get(position);
+		return this.mCart.getItems().get(position);
 	}
 
 	@Override

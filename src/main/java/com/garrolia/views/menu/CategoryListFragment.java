@@ -97,12 +97,12 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			mProductAdapter.notifyDataSetChanged();
 			mMenuAdapter.notifyDataSetChanged();
 			// The response may arrive after the fragment has detached, when getActivity is null.
-			if(((BaseActivity) getActivity()) != null)
+			if(getActivity() != null)
 				((BaseActivity) getActivity()).hideProgress();
 		}
 		@Override
 		public void onFailure(HttpHelper.HttpObject response, Rest rest) {
-			if(((BaseActivity) getActivity()) != null)
+			if(getActivity() != null)
 				((BaseActivity) getActivity()).hideProgress();
 		} 
 	};

@@ -25,8 +25,7 @@ public class SectionedMenuAdapter extends SectionedAdapter {
 	@Override
 	protected View getHeaderView(int index, View convertView, ViewGroup parent) {
 		// Sections have no titles, so each header is an empty View.
-		View header = new View(mContext);
-		return header;
+		return new View(mContext);
 	}
 
 	@Override

@@ -161,8 +161,7 @@ public class ClosedStoreOrdersFragment extends BaseFragment implements AdapterVi
         try {
             Object item = mSectionedAdapter.getItem(position);
 
-            Intent intent = null;
-            intent = new Intent(v.getContext(), ViewStoreOrderActivity.class);
+            Intent intent = new Intent(v.getContext(), ViewStoreOrderActivity.class);
             // Rows that are not orders fail the cast. The exception is caught and the click does
             // nothing.
             intent.putExtra("order_id", ((SimpleOrderModel) item).getId());

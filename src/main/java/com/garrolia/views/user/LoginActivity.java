@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements RestListener {
 		public void onSuccess(HttpObject response, Rest rest) {
 			hideProgress();
 			// The request's tag is read as the email address the password was sent to.
-			SimpleMessageDialogFragment dialog = SimpleMessageDialogFragment.newInstance("Reset Password", "A new password has been sent to " + (String) rest.getTag(), "Ok");
+			SimpleMessageDialogFragment dialog = SimpleMessageDialogFragment.newInstance("Reset Password", "A new password has been sent to " + rest.getTag(), "Ok");
 			showDialog(dialog, DIALOG_PASSWORD_RESET);
 		}
 		
