@@ -94,9 +94,9 @@ public class CreditCardModel extends BaseModel {
     }
 
     /**
-     * Despite its name this sets the validity flag, which isIsValid reads back.
+     * Sets the validity flag, which isIsValid reads back.
      */
-    public void isValid(boolean is_valid) {
+    public void setValid(boolean is_valid) {
         this.is_valid = is_valid;
     }
 

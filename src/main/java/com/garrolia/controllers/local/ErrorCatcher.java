@@ -43,17 +43,17 @@ public class ErrorCatcher {
 			((EditText) cur).setError("" + nvp.getValue());
 			// if top is after cur
 
-			boolean cur_after_top,
+			boolean cur_before_top,
 			cur_errors;
 
 			// Positions are child indices within each view's own parent. A field with a smaller
 			// index replaces top, so focus moves to the earliest errored field.
-			cur_after_top = ((ViewGroup) cur.getParent())
+			cur_before_top = ((ViewGroup) cur.getParent())
 			        .indexOfChild(cur) < ((ViewGroup) top.getParent())
 			                .indexOfChild(top);
 			cur_errors = ((EditText) cur).getError() != null;
 
-			if (cur_after_top && cur_errors) {
+			if (cur_before_top && cur_errors) {
 				top = cur;
 			}
 		}

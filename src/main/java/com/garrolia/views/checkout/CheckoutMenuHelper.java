@@ -32,7 +32,7 @@ public class CheckoutMenuHelper {
      * it, so both sides must change together.
      */
     public void launchMenu(int menu_type) {
-        ListView mList = new ListView(mContext);
+        ListView list = new ListView(mContext);
         int title = 0;
         SimpleMenuAdapter adapter;
         switch (menu_type) {
@@ -45,30 +45,30 @@ public class CheckoutMenuHelper {
                 } else {
                     adapter = new SimpleMenuAdapter(mContext, mContext.getResources().getStringArray(R.array.menu_checkout_user_loggedout));
                 }
-                mList.setOnItemClickListener(new OnUserMenuItemClick());
+                list.setOnItemClickListener(new OnUserMenuItemClick());
                 break;
             case MENU_DELIVERY:
                 title = R.string.title_section_delivery_info;
-                mList.setOnItemClickListener(new OnDeliveryMenuItemClick());
+                list.setOnItemClickListener(new OnDeliveryMenuItemClick());
                 adapter = new SimpleMenuAdapter(mContext, mContext.getResources().getStringArray(R.array.menu_checkout_delivery));
                 break;
             case MENU_PAYMENT:
                 title = R.string.title_section_payment_info;
-                mList.setOnItemClickListener(new OnPaymentMenuItemClick());
+                list.setOnItemClickListener(new OnPaymentMenuItemClick());
                 adapter = new SimpleMenuAdapter(mContext, mContext.getResources().getStringArray(R.array.menu_checkout_payment));
                 break;
             case MENU_ORDER:
                 title = R.string.title_section_item_info;
-                mList.setOnItemClickListener(new OnOrderMenuItemClick());
+                list.setOnItemClickListener(new OnOrderMenuItemClick());
                 adapter = new SimpleMenuAdapter(mContext, mContext.getResources().getStringArray(R.array.menu_checkout_order));
                 break;
             default:
                 return;
         }
-        mList.setAdapter(adapter);
+        list.setAdapter(adapter);
         // The cast on the next line requires mContext to be a BaseActivity. Any other Context
         // throws ClassCastException.
-        SimpleCustomDialogFragment frag = SimpleCustomDialogFragment.newInstance(mContext.getString(title), null, null, mList, true);
+        SimpleCustomDialogFragment frag = SimpleCustomDialogFragment.newInstance(mContext.getString(title), null, null, list, true);
         ((BaseActivity)mContext).showDialog(frag, menu_type + "_menu");
     }
 }

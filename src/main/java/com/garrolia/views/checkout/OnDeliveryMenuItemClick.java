@@ -23,7 +23,7 @@ public class OnDeliveryMenuItemClick implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Context context = view.getContext();
-        Menu mMenu = new Menu(context);
+        Menu menu = new Menu(context);
         SimpleMessageDialogFragment frag;
         // The activity must implement DeliveryMenuActions, or this cast throws ClassCastException.
         DeliveryMenuActions frag_actions = (DeliveryMenuActions) context;
@@ -33,7 +33,7 @@ public class OnDeliveryMenuItemClick implements AdapterView.OnItemClickListener 
             case 0:
                 // When the store refuses an option, only a warning is shown and the menu stays
                 // open, so the user can pick the other option.
-                if (mMenu.getCurrentStore().allowsPickup()) {
+                if (menu.getCurrentStore().allowsPickup()) {
                     if (frag_actions != null)
                         frag_actions.handleActionSetPickup();
                     ((BaseActivity) context).hideDialog(CheckoutMenuHelper.MENU_DELIVERY + "_menu");
@@ -44,7 +44,7 @@ public class OnDeliveryMenuItemClick implements AdapterView.OnItemClickListener 
                 break;
             // Deliver
             case 1:
-                if (mMenu.getCurrentStore().allowsDelivery()) {
+                if (menu.getCurrentStore().allowsDelivery()) {
                     if (frag_actions != null)
                         frag_actions.handleActionSelectAddress();
                     ((BaseActivity) context).hideDialog(CheckoutMenuHelper.MENU_DELIVERY + "_menu");

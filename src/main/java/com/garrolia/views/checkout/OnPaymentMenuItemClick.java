@@ -23,7 +23,7 @@ public class OnPaymentMenuItemClick implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Context context = view.getContext();
-        Menu mMenu = new Menu(context);
+        Menu menu = new Menu(context);
         SimpleMessageDialogFragment frag;
         // The activity must implement PaymentMenuActions, or this cast throws ClassCastException.
         PaymentMenuActions frag_actions = (PaymentMenuActions) context;
@@ -33,7 +33,7 @@ public class OnPaymentMenuItemClick implements AdapterView.OnItemClickListener {
             case 0:
                 // A refused method shows a warning and leaves the menu open, so another method can
                 // still be chosen.
-                if (mMenu.getCurrentStore().acceptsCash()) {
+                if (menu.getCurrentStore().acceptsCash()) {
                     if (frag_actions != null)
                         frag_actions.handleActionUseCash();
                     ((BaseActivity) context).hideDialog(CheckoutMenuHelper.MENU_PAYMENT + "_menu");
@@ -44,7 +44,7 @@ public class OnPaymentMenuItemClick implements AdapterView.OnItemClickListener {
                 break;
             // Card
             case 1:
-                if (mMenu.getCurrentStore().acceptsCreditCard()) {
+                if (menu.getCurrentStore().acceptsCreditCard()) {
                     if (frag_actions != null)
                         frag_actions.handleActionSelectCard();
                     ((BaseActivity) context).hideDialog(CheckoutMenuHelper.MENU_PAYMENT + "_menu");

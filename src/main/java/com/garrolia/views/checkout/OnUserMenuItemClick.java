@@ -24,7 +24,7 @@ public class OnUserMenuItemClick implements AdapterView.OnItemClickListener {
         Context context = view.getContext();
         // Unlike the other menus, this one closes before the action runs, whatever position was
         // tapped.
-        Credentials mCredentials = new Credentials(context);
+        Credentials credentials = new Credentials(context);
 
         ((BaseActivity) context).hideDialog(CheckoutMenuHelper.MENU_USER + "_menu");
 
@@ -32,7 +32,7 @@ public class OnUserMenuItemClick implements AdapterView.OnItemClickListener {
 
         // Position 0 means logout when logged in and login when logged out. This check must agree
         // with the array CheckoutMenuHelper chose, or the taps are swapped.
-        if (mCredentials.isLoggedIn()) {
+        if (credentials.isLoggedIn()) {
             switch (pos) {
                 // Logout
                 case 0:

@@ -41,7 +41,7 @@ public class LocatorActivity extends BaseLocatorActivity implements GoogleMap.On
 	private static final String DIALOG_STORE = "store_dialog";
 	private static final String DIALOG_WARNING = "warning_dialog";
 	
-	private static final int MINIMUM_INITIAL_ZOOM = 17;
+	private static final int MAXIMUM_INITIAL_ZOOM = 17;
 
 	private Menu mMenu;
 	private GetStoresRest mTask;
@@ -231,8 +231,8 @@ public class LocatorActivity extends BaseLocatorActivity implements GoogleMap.On
 		public void onFinish() {
 			// A single store or a tight cluster would zoom in very far. This pulls the zoom back
 			// to 17 at most.
-			if(getMap().getCameraPosition().zoom > MINIMUM_INITIAL_ZOOM) {
-				getMap().animateCamera(CameraUpdateFactory.zoomTo(MINIMUM_INITIAL_ZOOM));
+			if(getMap().getCameraPosition().zoom > MAXIMUM_INITIAL_ZOOM) {
+				getMap().animateCamera(CameraUpdateFactory.zoomTo(MAXIMUM_INITIAL_ZOOM));
 			}
 		}
 

@@ -118,7 +118,7 @@ public class ProductFragment extends BaseFragment implements PriceCheck {
     	mPrice.setText(mProduct.getPrice(getActivity().getString(R.string.currency)));
 
     	// Thumbnails are 96dp squares.
-    	ViewGroup.LayoutParams mDivParamVert = new ViewGroup.LayoutParams(ImageHelper.convertDpToPixel(96, getActivity()),
+    	ViewGroup.LayoutParams thumbnailParams = new ViewGroup.LayoutParams(ImageHelper.convertDpToPixel(96, getActivity()),
     			ImageHelper.convertDpToPixel(96, getActivity()));
 
     	if(AssetModel.getSmallAssets(mProduct.getAssets()).length > 0)
@@ -130,7 +130,7 @@ public class ProductFragment extends BaseFragment implements PriceCheck {
         		holder  = new CategoryAdapter.ViewHolder();
 
         		holder.img = new ImageView(getActivity());
-        		holder.img.setLayoutParams(mDivParamVert);
+        		holder.img.setLayoutParams(thumbnailParams);
         		holder.img.setPadding(4, 0, 4, 0);
 
         		mGallery.addView(holder.img);
@@ -146,7 +146,7 @@ public class ProductFragment extends BaseFragment implements PriceCheck {
     	{
     		// Products without small assets show the app icon as their single thumbnail.
     		ImageView img = new ImageView(getActivity());
-    		img.setLayoutParams(mDivParamVert);
+    		img.setLayoutParams(thumbnailParams);
     		img.setPadding(4, 0, 4, 0);
     		img.setImageResource(R.drawable.icon);
     		mGallery.addView(img);
@@ -334,10 +334,10 @@ public class ProductFragment extends BaseFragment implements PriceCheck {
             ArrayList<SectionedProductAdapter.ProductSection> errors = getErrors();
             if (errors.size() > 0) {
                 String message = "Invalid quantity selected in options: ";
-                for (SectionedProductAdapter.ProductSection m : errors) {
+                for (SectionedProductAdapter.ProductSection section : errors) {
                     // The cast holds because getErrors returns only sections backed by
                     // OptionsAdapter.
-                    message += "\n" + ((OptionsAdapter) m.adapter).getOptionGroup().getName();
+                    message += "\n" + ((OptionsAdapter) section.adapter).getOptionGroup().getName();
                 }
 
                 SimpleMessageDialogFragment frag = SimpleMessageDialogFragment.newInstance("Invalid Selection", message, "Ok");
