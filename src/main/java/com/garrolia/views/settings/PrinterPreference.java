@@ -103,7 +103,7 @@ public class PrinterPreference extends ListPreference {
 			// An open dialog lists the entries it was built with, so its list gets the new ones.
 			if (getDialog() != null)
 				((AlertDialog) getDialog()).getListView().setAdapter(new ArrayAdapter<CharSequence>(getContext(),
-						android.R.layout.select_dialog_singlechoice, entries()));
+						android.R.layout.select_dialog_singlechoice, getEntries()));
 			((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			mListView.invalidate();
 		}
